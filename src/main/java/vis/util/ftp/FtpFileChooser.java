@@ -1,0 +1,59 @@
+package vis.util.ftp;
+
+import java.io.File;
+
+import javax.swing.JFileChooser;
+
+public class FtpFileChooser
+{
+  /**
+   * Set only by main, so debug output appears only in this test run.
+   */
+  private static boolean DEBUG = false;
+
+  public static void main(String [] arg)
+  {
+    System.out.println("----------------------------------------");
+    System.out.println("TEST: FtpFileChooser: Starting...\n");
+    DEBUG = true;
+
+    FtpConnectionInfo info = new FtpConnectionInfo();
+    // Connects with the default FtpConnectionInfo values and no login step.
+    Ftp ftp = new Ftp(info);
+
+    FtpFileSystemView  ffsv = new FtpFileSystemView(ftp);
+
+    JFileChooser fc = new JFileChooser(ffsv);
+
+    File selectedFile;
+
+    int opt = fc.showOpenDialog(null);
+
+    switch( opt )
+      {
+      case JFileChooser.ERROR_OPTION:
+        if ( DEBUG )  System.out.println("DEBUG: FtpFileChooser: APPROVE_OPTION:");
+        break;
+
+      case JFileChooser.APPROVE_OPTION:
+        if ( DEBUG )  System.out.println("DEBUG: FtpFileChooser: APPROVE_OPTION:");
+        selectedFile = fc.getSelectedFile();
+        if ( DEBUG )  System.out.println("DEBUG: FtpFileChooser: selected: \"" + selectedFile + "\"");
+
+        break;
+      
+      case JFileChooser.CANCEL_OPTION:
+        if ( DEBUG )  System.out.println("DEBUG: FtpFileChooser: CANCEL_OPTION:");
+        break;
+
+      default:
+        break;
+      }
+    
+    System.out.println("TEST: FtpFileChooser: Completed!");
+    System.out.println("----------------------------------------");
+    // Exits explicitly because the dialog's Swing threads would otherwise keep the JVM running.
+    System.exit(0);
+
+  }
+}

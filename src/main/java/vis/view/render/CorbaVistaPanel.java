@@ -1,0 +1,30 @@
+package vis.view.render;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+/**
+ * Content panel that fills the frame with the model's image panel.
+ */
+public class CorbaVistaPanel extends JPanel
+{
+  /** Serialization ID. */
+  static final long serialVersionUID = 200503311334L;
+
+  private CorbaVistaFrame frame;
+  private CorbaVistaModel model;
+
+  public CorbaVistaPanel(CorbaVistaFrame newFrame, CorbaVistaModel newModel)
+  {
+    super();
+
+    frame = newFrame;
+    model = newModel;
+
+    setLayout(new BorderLayout());
+
+    // The image panel belongs to the model; this panel only lays it out.
+    add(model.getImagePanel(), BorderLayout.CENTER);
+  }
+}

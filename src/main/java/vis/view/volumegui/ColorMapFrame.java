@@ -1,0 +1,55 @@
+package vis.view.volumegui;
+
+import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+
+public class ColorMapFrame extends JFrame {
+
+    static final long serialVersionUID = 200509011530L;
+
+    static final int width = 600;
+    static final int height = 250;
+    
+	private CustomColorMapPanel colorMapPanel;
+
+	/** Creates new form ColorMapFrame */
+	public ColorMapFrame() {
+            initialize();
+	}
+
+        private void initialize() {
+            // The frame has no applet code base, so it passes a fixed base URL in its place.
+            colorMapPanel = new CustomColorMapPanel("http://colormaps.example/applet/");
+            getContentPane().add(colorMapPanel, BorderLayout.CENTER);
+            pack();
+        }
+        
+	/**
+	 * @param args the command line arguments
+	 */
+	public static void main(String[] args) {
+		ColorMapFrame frame = new ColorMapFrame();
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				System.exit(0);
+			}
+		});
+		frame.setSize(width,height);
+		frame.setVisible(true);
+		final int numArgs = args.length;
+		// Zero or one argument is accepted without action; any more prints a usage line, but the
+		// frame is already visible by then.
+		switch (numArgs) {
+			case 1:
+				// Fall through
+			case 0:
+				break;
+			default:
+				System.out.println("ERROR: ColorMapFrame: main: usage: ColorMapFrame [url]: " + args.length);
+		}
+	}
+    
+}
