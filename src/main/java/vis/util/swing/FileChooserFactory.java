@@ -585,10 +585,13 @@ public class FileChooserFactory {
 	 * 
 	 **/
 	public static long getLength(String fileName) {
-		// The name is used as a plain path, not a URI, so a "file:" string will not resolve, and
-		// length reports 0 for a missing file.
-		File file = new File(fileName);
-		return file.length();
+		// The name may be a plain path or a "file:" URI; length reports 0 for a missing file.
+		try {
+			return createFile(fileName).length();
+		}
+		catch (FileNotFoundException e) {
+			return 0;
+		}
 	}
 
 	

@@ -32,6 +32,7 @@ import vis.view.base.SettingsModel;
 import vis.view.camera.CameraListModel;
 import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
+import vis.util.swing.StatusModel;
 
 /**
  * Client side of the CorbaCCV volume renderer: connects through a stringified object reference,

@@ -52,6 +52,7 @@ import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
 import vis.view.volumeio.VolumeAttributes;
 import vis.view.volumeio.VolumeFileFactory;
+import vis.util.swing.StatusModel;
 
 public class CorbaVistaModel {
 

@@ -30,6 +30,7 @@ import vis.view.camera.CameraListModel;
 import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
 import vis.view.volumeio.VolumeAttributes;
+import vis.util.swing.StatusModel;
 
 /*! GalrenServerModel is the model for remote rendering operations.
 *

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import javax.swing.JFrame;
 
 import vis.view.base.MainData;
+import vis.util.swing.StatusModel;
 
 /**
  * Frame containing the panel used to display status information for the

@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import vis.util.swing.StatusModel;
 
 /**
  * The panel of controls used to display status info for the VOLUMERENDERER.

@@ -16,6 +16,7 @@ import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
 import vis.view.volume.VoxelData;
 import vis.view.volumeio.VolumeFile;
+import vis.util.swing.StatusModel;
 
 /**
  * Holds the image panel shown by the render window and runs ray-cast renders into it.

@@ -21,6 +21,7 @@ import vis.view.render.StatusFrame;
 import vis.view.render.StatusModel;
 import vis.view.volume.NearCountModel;
 import vis.view.volume.VolumeProperties;
+import vis.util.swing.StatusModel;
 
 /**
  * NearCountPanel for the NearCount algorithm.
