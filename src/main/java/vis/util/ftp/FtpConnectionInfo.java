@@ -5,7 +5,8 @@ import javax.swing.JPasswordField;
 
 public class FtpConnectionInfo
 {
-  public String host = "ftp.server.example";
+  // The system property vis.ftp.host points this at another server, with a port as "host:port".
+  public String host = System.getProperty("vis.ftp.host", "ftp.server.example");
   public String user = "anonymous";
   private String password = "user@server.example";
   public boolean useProxy = false;

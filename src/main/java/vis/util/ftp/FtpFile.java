@@ -38,9 +38,8 @@ static final long serialVersionUID = 200503311052L;
   /*** public boolean parseListLine ******************************************/
   public boolean parseListLine(String line)
   {
-        // Expects a Unix-style LIST line split on single spaces: mode, link count, owner, size,
-        // three date tokens, then the name. A line with a group column shifts every later field by
-        // one.
+        // Expects a Unix-style LIST line split on spaces: mode, link count, owner, group, size,
+        // three date tokens, then the name (the rest of the line).
         StringTokenizer tok = new StringTokenizer(line," ");
         System.out.println("DEBUG: FtpFile: parseListLine: line: \""+line+"\"");
         if ( tok.hasMoreTokens() )
@@ -62,8 +61,9 @@ static final long serialVersionUID = 200503311052L;
 
                 if ( tok.hasMoreTokens() )
                   {
-                    // owner
+                    // owner, group
                     tok.nextToken();
+                    if ( tok.hasMoreTokens() ) tok.nextToken();
 
                     if ( tok.hasMoreTokens() )
                       {
@@ -96,7 +96,7 @@ static final long serialVersionUID = 200503311052L;
                                     if ( tok.hasMoreTokens() )
                                       {
                                         //filename
-                                        tmp = tok.nextToken();
+                                        tmp = tok.nextToken("").substring(1);
 
                                         // Rejects "." and ".." so listings never offer the
                                         // directory itself or its parent as a child.
@@ -269,6 +269,14 @@ static final long serialVersionUID = 200503311052L;
     return( path );
   }
 
+  /*** public File getCanonicalFile ******************************************/
+  public File getCanonicalFile()
+  {
+    // JFileChooser normalizes a double-clicked entry through this; a plain File would be looked
+    // for on the local disk.
+    return( this );
+  }
+
   /*** public String getCanonicalPath *****************************************/
   public String getCanonicalPath()
   {
@@ -352,20 +360,17 @@ static final long serialVersionUID = 200503311052L;
   /*** public boolean exists **************************************************/
   public boolean exists()
   {
-    // An NLST listing of one entry is read as a file and of several as a directory. An empty
-    // directory gives zero entries and is neither.
+    // An NLST listing of one entry is read as a file and of several as a directory.
     FtpCommandReply reply = ftp.nlst(path);
 
-    if ( reply.replyData != null )
+    int size = (reply.replyData == null ? 0 : reply.replyData.size());
+    isdirectory = (size > 1);
+    isfile = (size == 1);
+    if ( size <= 1 )
       {
-        int size = reply.replyData.size();
-        isdirectory = (size > 1);
-        isfile = (size == 1);
-      }
-    else
-      {
-        // Without listing data, the code tries to enter the path as a directory and then returns
-        // to the directory PWD reported.
+        // One entry may also be a directory holding one, and none an empty directory or a missing
+        // path, so the code tries to enter the path as a directory and then returns to the
+        // directory PWD reported.
         reply = ftp.pwd();
 
         if ( reply.replyCode/100 == 2 && reply.replyMessage != null && reply.replyMessage.size() == 1 )
@@ -377,13 +382,14 @@ static final long serialVersionUID = 200503311052L;
                 tok.nextToken(); // should be "257"
                 if ( tok.hasMoreTokens() )
                   {
-                    // Reads up to the closing quote; the opening quote and its leading space stay
-                    // in the token.
-                    String currentPath = tok.nextToken("\"");
+                    // Skips the space before the opening quote, then reads up to the closing one.
+                    tok.nextToken("\"");
+                    String currentPath = tok.nextToken();
                     // a path that can be entered is a directory; go back afterwards
                     if ( ftp.cwd(path).replyCode/100 == 2 )
                       {
                         isdirectory = true;
+                        isfile = false;
                         ftp.cwd(currentPath);
                       }
                   }

@@ -1,6 +1,7 @@
 package vis.util.ftp;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.JFileChooser;
 
@@ -18,8 +19,14 @@ public class FtpFileChooser
     DEBUG = true;
 
     FtpConnectionInfo info = new FtpConnectionInfo();
-    // Connects with the default FtpConnectionInfo values and no login step.
-    Ftp ftp = new Ftp(info);
+    // Connects and logs in with the default FtpConnectionInfo values.
+    Ftp ftp = null;
+    try {
+      ftp = FtpFileSystemView.init(info);
+    }
+    catch (IOException e) {
+      System.out.println("ERROR: FtpFileChooser:\n" + e);
+    }
 
     FtpFileSystemView  ffsv = new FtpFileSystemView(ftp);
 

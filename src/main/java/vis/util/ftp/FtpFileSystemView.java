@@ -87,14 +87,11 @@ public class FtpFileSystemView
   }
 
   /**
-   * Returns the files of the FTP home directory.
+   * Returns the files of the FTP directory dir.
    */
   public File[] getFiles(File dir, boolean useFileHiding) {
-    // Ignores dir and always lists the home directory, so navigating the chooser never changes
-    // which files it shows.
-    File cd = new FtpFile(ftp,ftp.getHomeDirectory());
+    File cd = dir;
     File[] files = null;
-    // cd was just created as an FtpFile, so this test is always true.
     if ( cd instanceof FtpFile ) {
       files = ((FtpFile) cd).listFiles();
     }
@@ -229,16 +226,14 @@ public class FtpFileSystemView
   }
 
   /**
-   * Convenience method for FileView objects: every file is treated
-   * as traversable.
+   * Convenience method for FileView objects: directories are
+   * traversable.
    */
   public Boolean isTraversable(File aFile)
   {
     Boolean ret = null;
     Boolean isDir = null;
 
-    // The directory flag is computed and logged but not returned, so every file is treated as
-    // traversable.
     if ( aFile instanceof FtpFile )
       {
         // Calling isDirectory can send NLST to the server for a file not yet checked.
@@ -253,7 +248,7 @@ public class FtpFileSystemView
 
     if ( DEBUG )  System.out.println("DEBUG: FtpFileSystemView: isTraversable( \"" + aFile + "\" ): -> " + isDir );
 
-    ret = new Boolean(true);
+    ret = isDir;
 
     return(ret);
   }

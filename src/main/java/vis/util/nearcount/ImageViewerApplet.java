@@ -64,12 +64,12 @@ public class ImageViewerApplet extends JApplet {
 		}
 
 		//	test files
-		String[] fileNames = ImageViewer.getFileNames(param0, start, end);
+		String[] fileNames = ImageViewer2.getFileNames(param0, start, end);
 
-		ImageViewer imageViewer = null;
+		ImageViewer2 imageViewer = null;
 
 		try{
-			imageViewer = new ImageViewer(fileNames);
+			imageViewer = new ImageViewer2(fileNames);
 			imageViewer.pack();
 
 		}catch(IOException e){

@@ -527,11 +527,10 @@ public class NearCountModel
         int blueTotalCountTotal   = 0;
         for(z = 0; z < numImages; z++)
         {
-            // These bounds stop before cropY1 and cropX1, so the last crop row and column are
-            // never counted, although the report sizes include them.
-            for(y = cropY0; y < cropY1; y++)
+            // Both ends are inclusive, as for the crop above and the report sizes.
+            for(y = cropY0; y <= cropY1; y++)
             {
-                for(x = cropX0; x < cropX1; x++)
+                for(x = cropX0; x <= cropX1; x++)
                 {
                     // Get the current pixel's colors.
                     index = z*imageHeight*imageWidth+y*imageWidth+x;

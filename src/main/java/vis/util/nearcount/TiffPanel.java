@@ -25,6 +25,7 @@ import java.net.URLConnection;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -42,7 +43,7 @@ public class TiffPanel extends JPanel implements ImageObserver
     static final long serialVersionUID = 200604211200L;
 
     /** Parent frame. */
-    private TiffFrame frame;
+    private JFrame frame;
 
     // Image component.
     /** Image component. */
@@ -147,7 +148,7 @@ public class TiffPanel extends JPanel implements ImageObserver
      * Create GUI.
      * @param frame parent frame.
      */
-    public TiffPanel( TiffFrame frame )
+    public TiffPanel( JFrame frame )
     {
         super();
 

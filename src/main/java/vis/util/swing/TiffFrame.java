@@ -13,6 +13,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JSeparator;
 
+import vis.util.nearcount.TiffPanel;
+
 public class TiffFrame extends JFrame
 {
     static final long serialVersionUID = 200604211300L;

@@ -133,17 +133,17 @@ public class SettingsModel {
         showSelectionBox = true;
         showDepthCueing = false;
         jitterPercent = 0;
-        httpUri = new String(MainData.HTTPURI);
-        srbUri = new String(MainData.SRBURI);
-        srbPassword = new String(MainData.SRBPASSWORD);
         // The setters are used here, not plain assignment, so that the shared HttpFileChooser and
-        // SrbFileChooser cache flags match these fields.
+        // SrbFileChooser locations and cache flags match these fields.
+        setHttpUri(new String(MainData.HTTPURI));
+        setSrbUri(new String(MainData.SRBURI));
+        setSrbPassword(new String(MainData.SRBPASSWORD));
         setUseHttpCache(true);
         setUseSrbCache(true);
         // The cache directory is the "cache/" subfolder of the working directory, as a URI string.
-        cacheDirectory =
+        setCacheDirectory(
             FileChooserFactory.localPathToUriString(System.getProperty("user.dir")) +
-            "cache/";
+            "cache/");
     }
 
     /** Setup server settings and defaults. */
@@ -233,7 +233,17 @@ public class SettingsModel {
     }
 
     public void setViewPoint(int viewPoint) {
+        // Only a change moves the view, since the settings panel writes the same value back each
+        // time it is shown.
+        boolean changed = (this.viewPoint != viewPoint);
         this.viewPoint = viewPoint;
+        if (viewPanel == null) {
+            System.out.println("ERROR: SettingsModel: setViewPoint: viewPanel is null");
+            return;
+        }
+        if (changed) {
+            viewPanel.setViewPoint(viewPoint);
+        }
     }
 
     public int getViewPoint() {
@@ -242,6 +252,11 @@ public class SettingsModel {
 
     public void setSceneBoundBox(boolean sceneBoundBox) {
         this.sceneBoundBox = sceneBoundBox;
+        if (viewPanel == null) {
+            System.out.println("ERROR: SettingsModel: setSceneBoundBox: viewPanel is null");
+            return;
+        }
+        viewPanel.setSceneBoundBox(sceneBoundBox, getSceneCenter(), getSceneExtent());
     }
 
     public boolean getSceneBoundBox() {
@@ -275,6 +290,11 @@ public class SettingsModel {
 
     public void setShowDepthCueing(boolean showDepthCueing) {
         this.showDepthCueing = showDepthCueing;
+        if (viewPanel == null) {
+            System.out.println("ERROR: SettingsModel: setShowDepthCueing: viewPanel is null");
+            return;
+        }
+        viewPanel.setDepthCueing(showDepthCueing);
     }
 
     public boolean getShowDepthCueing() {
@@ -420,6 +440,7 @@ public class SettingsModel {
 
     public void setHttpUri(String httpUri) {
         this.httpUri = httpUri;
+        HttpFileChooser.setDefaultHttpUri(httpUri);
     }
 
     public String getHttpUri() {
@@ -428,6 +449,7 @@ public class SettingsModel {
 
     public void setSrbUri(String srbUri) {
         this.srbUri = srbUri;
+        SrbFileChooser.setDefaultSrbUri(srbUri);
     }
 
     public String getSrbUri() {
@@ -436,6 +458,7 @@ public class SettingsModel {
 
     public void setSrbPassword(String srbPassword) {
         this.srbPassword = srbPassword;
+        SrbFileChooser.setDefaultSrbPassword(srbPassword);
     }
 
     public String getSrbPassword() {
@@ -464,6 +487,8 @@ public class SettingsModel {
     public void setCacheDirectory(String cacheDirectory) {
         // Null here throws NullPointerException.
         this.cacheDirectory = new String(cacheDirectory);
+        HttpFileChooser.setCacheDirectory(cacheDirectory);
+        SrbFileChooser.setCacheDirectory(cacheDirectory);
     }
 
     public String getCacheDirectory() {
@@ -574,6 +599,12 @@ public class SettingsModel {
         catch (IOException e) {
             System.out.println("ERROR: SettingsModel: readFile: " + e);
         }
+
+        // Hand the locations read on to the file choosers.
+        setHttpUri(httpUri);
+        setSrbUri(srbUri);
+        setSrbPassword(srbPassword);
+        setCacheDirectory(cacheDirectory);
 
         return;
     }

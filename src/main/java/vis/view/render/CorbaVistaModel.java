@@ -308,7 +308,7 @@ public class CorbaVistaModel {
                 pass,
                 props.getProperty("user.home"),
                 props.getProperty("user.dir"),
-                props.getProperty("user.country"),
+                props.getProperty("user.country", ""),
                 props.getProperty("user.language"),
                 props.getProperty("user.timezone"),
                 props.getProperty("os.name"),
@@ -452,28 +452,11 @@ public class CorbaVistaModel {
                 "disconnectFromServer:");
         }
 
-        /**
-         *  1. Shutdown the ORB
-         */
-
-        try {
-            // The ORB is shut down before disconnect is called on the server. The disconnect call
-            // is made only in daemon mode, and any exception from it is ignored.
-            orb.shutdown(true);
-            orb.destroy();
-        } catch (Exception ex) {
-            JOptionPane.showMessageDialog(null,
-                "Cannot disconnect from CorbaVista renderer.");
-            System.out.println ("ERROR: CorbaVistaModel: "+
-                "disconnectFromServer: orb.shutdown:\n"+ ex);
-            return(false);
-        }
-
-        // In daemon mode the server is asked to disconnect after the ORB is gone. That call is
-        // expected to be able to fail, so its exception is swallowed and true is still returned.
+        // In daemon mode the server is asked to disconnect while the ORB is still up. That call
+        // is expected to be able to fail, so its exception is swallowed.
         if( useDaemon ) {
             /**
-             *  2. Disconnect
+             *  1. Disconnect
              */
 
             if( MainData.DEBUG ) {
@@ -490,6 +473,21 @@ public class CorbaVistaModel {
                         "disconnect: Ignore Exception: ");
                 }
             }
+        }
+
+        /**
+         *  2. Shutdown the ORB
+         */
+
+        try {
+            orb.shutdown(true);
+            orb.destroy();
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(null,
+                "Cannot disconnect from CorbaVista renderer.");
+            System.out.println ("ERROR: CorbaVistaModel: "+
+                "disconnectFromServer: orb.shutdown:\n"+ ex);
+            return(false);
         }
 
         return(true);
@@ -798,6 +796,7 @@ public class CorbaVistaModel {
         }
 
         try {
+            out.setLength(0);
             out.writeBytes(ref);
             out.close();
             // On success the requested render port is returned unchanged. Any failure returns -1,
@@ -999,14 +998,14 @@ public class CorbaVistaModel {
 
                 // SRB URIs are copied to the local cache first when caching is on. Otherwise the
                 // volume name is opened directly.
-                if( SrbFileChooser.isSrbUriString( remoteVolumeFileName ) &&
+                if( SrbFileChooser.isSrbUriString( volumeName ) &&
                     SrbFileChooser.getUseCache() ) {
 
                     if( MainData.DEBUG ) {
                         System.out.println ("DEBUG: CorbaVistaModel: "+
                             "FireServerThread: run: isSrb: "+
                             SrbFileChooser.isSrbUriString(
-                                remoteVolumeFileName ) );
+                                volumeName ) );
                     }
 
                     try {
@@ -1027,7 +1026,7 @@ public class CorbaVistaModel {
                         System.out.println ("DEBUG: CorbaVistaModel: "+
                             "FireServerThread: run: isSrb: "+
                             SrbFileChooser.isSrbUriString(
-                                remoteVolumeFileName ) );
+                                volumeName ) );
                     }
 
                     try {

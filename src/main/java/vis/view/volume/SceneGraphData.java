@@ -966,6 +966,13 @@ public class SceneGraphData
         }
     }
 
+    // Numbers are written without an exponent (6.123E-17 becomes 0.00000000000000006123),
+    // because the StreamTokenizer of readFile does not parse exponents.
+    private static String plain(double value)
+    {
+        return java.math.BigDecimal.valueOf(value).toPlainString();
+    }
+
     // PROTECTED INTERFACE -----------------------------------------------------
 
 
@@ -1065,13 +1072,13 @@ public class SceneGraphData
         buildString(0, "Transform {\n");
         Vector3d trans = transformNode.getTrans();
         if (trans != null)
-            buildString(level + 1, "translation " + trans.x + " " + trans.y + " " + trans.z + "\n");
+            buildString(level + 1, "translation " + plain(trans.x) + " " + plain(trans.y) + " " + plain(trans.z) + "\n");
         Vector3d scale = transformNode.getScale();
         if (scale != null)
-            buildString(level + 1, "scale " + scale.x + " " + scale.y + " " + scale.z + "\n");
+            buildString(level + 1, "scale " + plain(scale.x) + " " + plain(scale.y) + " " + plain(scale.z) + "\n");
         Quat4d rotat = transformNode.getRotat();
         if (rotat != null)
-            buildString(level + 1, "rotation " + rotat.x + " " + rotat.y + " " + rotat.z + " " + rotat.w + "\n");
+            buildString(level + 1, "rotation " + plain(rotat.x) + " " + plain(rotat.y) + " " + plain(rotat.z) + " " + plain(rotat.w) + "\n");
         // The transform's own level is one deeper than its group, so its closing brace lines up
         // with the "transform" key.
         buildString(level, "}\n");
@@ -1103,10 +1110,10 @@ public class SceneGraphData
         buildString(0, "Box {\n");
         Vector3d center = boxNode.getCenter();
         if (center != null)
-            buildString(level + 1, "center " + center.x + " " + center.y + " " + center.z + "\n");
+            buildString(level + 1, "center " + plain(center.x) + " " + plain(center.y) + " " + plain(center.z) + "\n");
         Vector3d size = boxNode.getSize();
         if (size != null)
-            buildString(level + 1, "size " + size.x + " " + size.y + " " + size.z + "\n");
+            buildString(level + 1, "size " + plain(size.x) + " " + plain(size.y) + " " + plain(size.z) + "\n");
         Node node = boxNode.getOutsideValue();
         if (node != null) {
             buildString(level + 1, "outsideValue ");
@@ -1126,11 +1133,11 @@ public class SceneGraphData
     	// Color5f is written on a single line. The caller supplies the indentation, so the level
     	// is not used.
     	buildString(0, "Color5f { value "
-		+ color5fNode.r     + " "
-		+ color5fNode.g     + " "
-		+ color5fNode.b    + " "
-		+ color5fNode.alpha + " "
-		+ color5fNode.beta  + " }\n");
+		+ plain(color5fNode.r)     + " "
+		+ plain(color5fNode.g)     + " "
+		+ plain(color5fNode.b)    + " "
+		+ plain(color5fNode.alpha) + " "
+		+ plain(color5fNode.beta)  + " }\n");
     }
 
     protected void traverseVolume(VolumeNode volumeNode)
@@ -1140,10 +1147,10 @@ public class SceneGraphData
         buildString(0, "Volume {\n");
         Vector3d center = volumeNode.getCenter();
         if (center != null)
-            buildString(level + 1, "center " + center.x + " " + center.y + " " + center.z + "\n");
+            buildString(level + 1, "center " + plain(center.x) + " " + plain(center.y) + " " + plain(center.z) + "\n");
         Vector3d size = volumeNode.getSize();
         if (size != null)
-            buildString(level + 1, "size " + size.x + " " + size.y + " " + size.z + "\n");
+            buildString(level + 1, "size " + plain(size.x) + " " + plain(size.y) + " " + plain(size.z) + "\n");
         Node outsideNode = volumeNode.getOutsideValue();
         if (outsideNode != null) {
             buildString(level + 1, "outsideValue ");

@@ -17,12 +17,17 @@ public class ColorMapFrame extends JFrame {
 
 	/** Creates new form ColorMapFrame */
 	public ColorMapFrame() {
-            initialize();
+            // Without a code base argument the frame falls back to a fixed base URL.
+            this("http://colormaps.example/applet/");
 	}
 
-        private void initialize() {
-            // The frame has no applet code base, so it passes a fixed base URL in its place.
-            colorMapPanel = new CustomColorMapPanel("http://colormaps.example/applet/");
+	/** Creates the frame with the given base URL (ending in "/") as the panel's code base. */
+	public ColorMapFrame(String codeBase) {
+            initialize(codeBase);
+	}
+
+        private void initialize(String codeBase) {
+            colorMapPanel = new CustomColorMapPanel(codeBase);
             getContentPane().add(colorMapPanel, BorderLayout.CENTER);
             pack();
         }
@@ -31,7 +36,7 @@ public class ColorMapFrame extends JFrame {
 	 * @param args the command line arguments
 	 */
 	public static void main(String[] args) {
-		ColorMapFrame frame = new ColorMapFrame();
+		ColorMapFrame frame = args.length == 1 ? new ColorMapFrame(args[0]) : new ColorMapFrame();
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				System.exit(0);
@@ -40,8 +45,8 @@ public class ColorMapFrame extends JFrame {
 		frame.setSize(width,height);
 		frame.setVisible(true);
 		final int numArgs = args.length;
-		// Zero or one argument is accepted without action; any more prints a usage line, but the
-		// frame is already visible by then.
+		// One argument is the code base; any more prints a usage line, but the frame is already
+		// visible by then.
 		switch (numArgs) {
 			case 1:
 				// Fall through

@@ -404,9 +404,9 @@ public class HeaderVolumeFile extends VolumeFile
     volumeAttributes2.setMinVal(0.0f);
     volumeAttributes2.setMaxVal(255.0f);
     volumeAttributes2.setByteOrder(0);
-    // 18 is the size of the data header written below: 6 bytes of "#VOLD\n", then 3 ints and 3
+    // 30 is the size of the data header written below: 6 bytes of "#VOLD\n", then 3 ints and 3
     // floats of 4 bytes each (6 + 24 = 30), so this value must match what the header lines write.
-    volumeAttributes2.setSkipBytes(18);
+    volumeAttributes2.setSkipBytes(30);
     volumeAttributes2.setDataFileName(null);
     volumeAttributes2.setFileName(outFileName);
     // The header file is written first; its data file name is derived from outFileName, because
@@ -1068,8 +1068,8 @@ public class HeaderVolumeFile extends VolumeFile
     // Write the volume attributes to a file.
     //--------------------------------------------
     volumeAttributes.setFileName(filename);
-    // 18 matches the data header length written below.
-    volumeAttributes.setSkipBytes(18);
+    // 30 matches the data header length written below (6 + 3 ints + 3 floats).
+    volumeAttributes.setSkipBytes(30);
     volumeAttributes.write();
 
     //--------------------------------------------

@@ -1,0 +1,176 @@
+package vis.view.basegui;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.FileNotFoundException;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.ToolTipManager;
+
+import vis.util.java3d.ViewPanel;
+import vis.util.swing.FileChooserFactory;
+import vis.view.base.MainData;
+import vis.view.base.SettingsModel;
+
+/**
+ * ViewerFrame is the main window: the 3D view with the File menu (settings files, exit) and the
+ * Window menu that opens the editor windows.
+ */
+public class ViewerFrame extends JFrame {
+
+    static final long serialVersionUID = 200503311300L;
+
+    /** Settings file read at start from the working directory. */
+    public static final String SETTINGS_FILE = "viewer.set";
+    private static final String[] SETTINGS_EXTENSIONS = { "set" };
+
+    protected SettingsModel settings;
+    protected ViewPanel viewPanel;
+
+    protected JMenuBar menuBar;
+    protected JMenu fileMenu;
+    protected JMenuItem exitMenuItem;
+    protected JMenu windowMenu;
+
+    private ViewerSettingsFrame viewerSettingsFrame = null;
+
+    /** Create new ViewerFrame, reading the settings file of the working directory. */
+    public ViewerFrame() {
+        super(MainData.application + " " + MainData.version);
+
+        // Menus and tool tips must be heavyweight to show over the Java3D canvas.
+        JPopupMenu.setDefaultLightWeightPopupEnabled(false);
+        ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
+
+        viewPanel = new ViewPanel();
+        getContentPane().add(viewPanel, BorderLayout.CENTER);
+
+        settings = new SettingsModel(SETTINGS_FILE);
+        settings.setViewPanel(viewPanel);
+        applyViewSettings();
+
+        initMenus();
+        enableExit(false);
+        pack();
+        setLocation(0, 0);
+    }
+
+    private void initMenus() {
+        menuBar = new JMenuBar();
+
+        fileMenu = new JMenu("File");
+        JMenuItem openSettingsMenuItem = new JMenuItem("Open Settings...");
+        openSettingsMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                openSettingsMenuItemActionPerformed(evt);
+            }
+        });
+        fileMenu.add(openSettingsMenuItem);
+        JMenuItem saveSettingsMenuItem = new JMenuItem("Save Settings...");
+        saveSettingsMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                saveSettingsMenuItemActionPerformed(evt);
+            }
+        });
+        fileMenu.add(saveSettingsMenuItem);
+        fileMenu.addSeparator();
+        exitMenuItem = new JMenuItem("Exit");
+        exitMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                System.exit(0);
+            }
+        });
+        fileMenu.add(exitMenuItem);
+        menuBar.add(fileMenu);
+
+        windowMenu = new JMenu("Window");
+        JMenuItem viewerSettingsMenuItem = new JMenuItem("Viewer Settings...");
+        viewerSettingsMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                if (viewerSettingsFrame == null) {
+                    viewerSettingsFrame = new ViewerSettingsFrame("Viewer Settings", settings);
+                }
+                viewerSettingsFrame.setVisible(true);
+            }
+        });
+        windowMenu.add(viewerSettingsMenuItem);
+        menuBar.add(windowMenu);
+
+        setJMenuBar(menuBar);
+    }
+
+    /** Hands the stored view settings on to the view. */
+    private void applyViewSettings() {
+        settings.setShowAxis(settings.getShowAxis());
+        settings.setShowHeadlight(settings.getShowHeadlight());
+        settings.setSceneBoundBox(settings.getSceneBoundBox());
+        settings.setShowDepthCueing(settings.getShowDepthCueing());
+        viewPanel.setViewPoint(settings.getViewPoint());
+    }
+
+    private void openSettingsMenuItemActionPerformed(ActionEvent evt) {
+        String fileName = FileChooserFactory.openFileChooser(this, "Open Settings",
+            SETTINGS_EXTENSIONS);
+        if (fileName == null) {
+            return;
+        }
+        try {
+            settings.readFile(fileName);
+        }
+        catch (FileNotFoundException e) {
+            System.out.println("ERROR: ViewerFrame: openSettingsMenuItemActionPerformed: " + e);
+            return;
+        }
+        applyViewSettings();
+        if (viewerSettingsFrame != null && viewerSettingsFrame.isVisible()) {
+            viewerSettingsFrame.setVisible(true);
+        }
+    }
+
+    private void saveSettingsMenuItemActionPerformed(ActionEvent evt) {
+        String fileName = FileChooserFactory.saveFileChooser(this, "Save Settings",
+            SETTINGS_EXTENSIONS);
+        if (fileName != null) {
+            settings.writeFile(fileName);
+        }
+    }
+
+    /**
+     * Opens a scene (a ".st" name) or a single volume (any other name) in the view.
+     * @param name path or URI of the scene or volume file
+     */
+    public void initScene(String name) {
+        System.out.println("ERROR: ViewerFrame: initScene: volumes are not in yet, cannot open \""
+            + name + "\"");
+    }
+
+    /** Enables File > Exit and ending the program when the window is closed. */
+    public void enableExit(boolean enable) {
+        exitMenuItem.setEnabled(enable);
+        setDefaultCloseOperation(enable ? JFrame.EXIT_ON_CLOSE : JFrame.HIDE_ON_CLOSE);
+    }
+
+    /**
+     * The program's start: opens the main window, and the volume or scene named by args[0] if
+     * given.
+     */
+    public static void main(String[] args) {
+        System.out.println("----------------------------------------");
+        System.out.println("TEST: ViewerFrame: Starting...");
+
+        ViewerFrame frame = new ViewerFrame();
+        frame.setVisible(true);
+        frame.enableExit(true);
+        if (args.length > 0) {
+            frame.initScene(args[0]);
+        }
+
+        System.out.println("TEST: ViewerFrame: Completed!");
+        System.out.println("----------------------------------------");
+    }
+}
