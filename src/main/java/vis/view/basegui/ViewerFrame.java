@@ -14,8 +14,13 @@ import javax.swing.ToolTipManager;
 
 import vis.util.java3d.ViewPanel;
 import vis.util.swing.FileChooserFactory;
+import vis.util.swing.StatusModel;
 import vis.view.base.MainData;
 import vis.view.base.SettingsModel;
+import vis.view.render.RenderSettingsFrame;
+import vis.view.render.StatusFrame;
+import vis.view.render.VolumeRenderFrame;
+import vis.view.render.VolumeRenderModel;
 
 /**
  * ViewerFrame is the main window: the 3D view with the File menu (settings files, exit) and the
@@ -39,6 +44,15 @@ public class ViewerFrame extends JFrame {
 
     private ViewerSettingsFrame viewerSettingsFrame = null;
 
+    /** The status lines of renders and near counts, shown by Window > Status... */
+    protected StatusModel statusModel;
+    private StatusFrame statusFrame = null;
+    private RenderSettingsFrame renderSettingsFrame = null;
+    /** Render menu: the local ray caster and the remote renderers. */
+    protected JMenu renderMenu;
+    private VolumeRenderModel volumeRenderModel = null;
+    private VolumeRenderFrame volumeRenderFrame = null;
+
     /** Create new ViewerFrame, reading the settings file of the working directory. */
     public ViewerFrame() {
         super(MainData.application + " " + MainData.version);
@@ -53,6 +67,8 @@ public class ViewerFrame extends JFrame {
         settings = new SettingsModel(SETTINGS_FILE);
         settings.setViewPanel(viewPanel);
         applyViewSettings();
+
+        statusModel = new StatusModel();
 
         initMenus();
         enableExit(false);
@@ -99,9 +115,56 @@ public class ViewerFrame extends JFrame {
             }
         });
         windowMenu.add(viewerSettingsMenuItem);
+        JMenuItem renderSettingsMenuItem = new JMenuItem("Render Settings...");
+        renderSettingsMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                if (renderSettingsFrame == null) {
+                    renderSettingsFrame = new RenderSettingsFrame("Render Settings", settings);
+                }
+                renderSettingsFrame.setVisible(true);
+            }
+        });
+        windowMenu.add(renderSettingsMenuItem);
+        JMenuItem statusMenuItem = new JMenuItem("Status...");
+        statusMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                showStatusFrame();
+            }
+        });
+        windowMenu.add(statusMenuItem);
         menuBar.add(windowMenu);
 
+        renderMenu = new JMenu("Render");
+        JMenuItem rayCastMenuItem = new JMenuItem("Ray Cast");
+        rayCastMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                rayCastMenuItemActionPerformed(evt);
+            }
+        });
+        renderMenu.add(rayCastMenuItem);
+        menuBar.add(renderMenu);
+
         setJMenuBar(menuBar);
+    }
+
+    /** Shows the status window of the shared StatusModel. */
+    protected void showStatusFrame() {
+        if (statusFrame == null) {
+            statusFrame = new StatusFrame("Status", statusModel);
+            statusFrame.setLocation(MainData.WINWIDTH + 20, MainData.WINHEIGHT + 60);
+        }
+        statusFrame.setVisible(true);
+    }
+
+    /** Renders the first volume with the local ray caster into the render window. */
+    private void rayCastMenuItemActionPerformed(ActionEvent evt) {
+        if (volumeRenderFrame == null) {
+            volumeRenderModel = new VolumeRenderModel(settings);
+            volumeRenderFrame = new VolumeRenderFrame("Ray Cast", volumeRenderModel);
+        }
+        volumeRenderFrame.setVisible(true);
+        showStatusFrame();
+        System.out.println("ERROR: ViewerFrame: Ray Cast: volumes are not in yet");
     }
 
     /** Hands the stored view settings on to the view. */

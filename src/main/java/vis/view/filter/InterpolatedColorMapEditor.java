@@ -114,7 +114,7 @@ public class InterpolatedColorMapEditor extends JPanel {
             g.fillRect(x - MARKER / 2, rampHeight + 2, MARKER, 2 * MARKER);
             g.setColor(Color.black);
             g.drawRect(x - MARKER / 2, rampHeight + 2, MARKER, 2 * MARKER);
-            String label = String.valueOf(icm.getScaledKnotLocation(location));
+            String label = String.format("%.3g", icm.getScaledKnotLocation(location));
             int labelX = Math.max(0, Math.min(x - 10, w - g.getFontMetrics().stringWidth(label)));
             g.drawString(label, labelX, getHeight() - 2);
         }

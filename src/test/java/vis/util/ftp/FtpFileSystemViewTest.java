@@ -29,7 +29,7 @@ public class FtpFileSystemViewTest
     "from pyftpdlib.handlers import FTPHandler\n" +
     "from pyftpdlib.servers import FTPServer\n" +
     "a = DummyAuthorizer(); a.add_user('user', 'secret', sys.argv[1], perm='elradfmw')\n" +
-    "FTPHandler.authorizer = a\n" +
+    "FTPHandler.authorizer = a; FTPHandler.auth_failed_timeout = 0\n" +
     "s = FTPServer(('127.0.0.1', 0), FTPHandler)\n" +
     "print(s.socket.getsockname()[1], flush=True)\n" +
     "s.serve_forever()\n";
@@ -180,7 +180,7 @@ public class FtpFileSystemViewTest
     assertFalse(new FtpFile(ftp, "/nothing/x").mkdir());
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void directoryChooserReturnsChosenFolder() throws IOException
   {
     FtpFileSystemView view = new FtpFileSystemView(connect());

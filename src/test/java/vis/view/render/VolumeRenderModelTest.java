@@ -1,0 +1,76 @@
+package vis.view.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
+import javax.vecmath.Vector3d;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import vis.util.java3d.ViewModel;
+import vis.util.swing.StatusModel;
+import vis.view.base.SettingsModel;
+import vis.view.volume.VolumeListModel;
+import vis.view.volume.VolumeProperties;
+
+public class VolumeRenderModelTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private final File output = new File("output.ppm");
+
+    @After
+    public void removeOutput() {
+        output.delete();
+    }
+
+    @Test
+    public void fireServerRendersTheFirstVolumeToOutputPpm() throws Exception {
+        SettingsModel settings = new SettingsModel();
+        settings.setImageResolutionX(40);
+        settings.setImageResolutionY(30);
+
+        // A 4^3 VOLD volume, opaque white everywhere.
+        File file = dir.newFile("cube.vold");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        out.writeBytes("VOLD\n");
+        for (int i = 0; i < 3; i++) out.writeInt(4);
+        for (int i = 0; i < 3; i++) out.writeFloat(1f);
+        for (int i = 0; i < 4*4*4*4; i++) out.write(255);
+        out.close();
+
+        VolumeListModel volumes = new VolumeListModel(settings);
+        volumes.addElement(new VolumeProperties(file.toURI().toString()));
+        // The view three units back on +Z, looking at the volume.
+        Transform3D view = new Transform3D();
+        view.setTranslation(new Vector3d(0, 0, 3));
+        volumes.setViewModel(new ViewModel(new TransformGroup(view)));
+
+        StatusModel status = new StatusModel();
+        output.delete();
+        VolumeRenderModel model = new VolumeRenderModel(settings);
+        assertTrue(model.fireServer(volumes, status));
+        for (int i = 0; i < 200 && !status.getText().contains("Render complete!"); i++) Thread.sleep(50);
+        assertTrue(status.getText(), status.getText().contains("STEP[5/5]"));
+
+        byte[] ppm = Files.readAllBytes(output.toPath());
+        String header = "P6\n40 30\n255\n";
+        assertEquals(header, new String(ppm, 0, header.length(), "US-ASCII"));
+        assertEquals(header.length() + 40*30*3, ppm.length);
+        // Background (black) at the corner, the white volume in the middle.
+        assertEquals(0, ppm[header.length()]);
+        assertEquals(-1, ppm[header.length() + (15*40 + 20)*3]);
+        assertEquals(40, model.getImagePanel().getImage().getWidth());
+    }
+}
