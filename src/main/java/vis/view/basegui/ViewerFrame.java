@@ -17,6 +17,10 @@ import vis.util.swing.FileChooserFactory;
 import vis.util.swing.StatusModel;
 import vis.view.base.MainData;
 import vis.view.base.SettingsModel;
+import vis.view.camera.CameraListFrame;
+import vis.view.camera.CameraListGroup;
+import vis.view.camera.CameraListModel;
+import vis.view.path.PathListFrame;
 import vis.view.render.RenderSettingsFrame;
 import vis.view.render.StatusFrame;
 import vis.view.render.VolumeRenderFrame;
@@ -44,6 +48,12 @@ public class ViewerFrame extends JFrame {
 
     private ViewerSettingsFrame viewerSettingsFrame = null;
 
+    /** Key cameras of the Camera Editor and the generated path of the Path Editor. */
+    protected CameraListModel keyCameraListModel;
+    protected CameraListModel pathCameraListModel;
+    private CameraListFrame cameraListFrame = null;
+    private PathListFrame pathListFrame = null;
+
     /** The status lines of renders and near counts, shown by Window > Status... */
     protected StatusModel statusModel;
     private StatusFrame statusFrame = null;
@@ -67,6 +77,7 @@ public class ViewerFrame extends JFrame {
         settings = new SettingsModel(SETTINGS_FILE);
         settings.setViewPanel(viewPanel);
         applyViewSettings();
+        initCameras();
 
         statusModel = new StatusModel();
 
@@ -132,6 +143,20 @@ public class ViewerFrame extends JFrame {
             }
         });
         windowMenu.add(statusMenuItem);
+        JMenuItem cameraEditorMenuItem = new JMenuItem("Camera Editor...");
+        cameraEditorMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                showCameraListFrame();
+            }
+        });
+        windowMenu.add(cameraEditorMenuItem);
+        JMenuItem pathEditorMenuItem = new JMenuItem("Path Editor...");
+        pathEditorMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                showPathListFrame();
+            }
+        });
+        windowMenu.add(pathEditorMenuItem);
         menuBar.add(windowMenu);
 
         renderMenu = new JMenu("Render");
@@ -145,6 +170,48 @@ public class ViewerFrame extends JFrame {
         menuBar.add(renderMenu);
 
         setJMenuBar(menuBar);
+    }
+
+    /**
+     * Makes the key and path camera lists over the view's ViewModel and draws them under the
+     * view's root, the keys as frustums and the path as orientation markers; the groups build
+     * from the lists' add events, so they come before anything is loaded.
+     */
+    private void initCameras() {
+        keyCameraListModel = new CameraListModel();
+        keyCameraListModel.setViewModel(viewPanel.getViewModel());
+        pathCameraListModel = new CameraListModel();
+        pathCameraListModel.setViewModel(viewPanel.getViewModel());
+
+        CameraListGroup keyGroup = new CameraListGroup();
+        keyGroup.setDisplayType(CameraListGroup.FRUSTUM);
+        keyGroup.setModel(keyCameraListModel);
+        viewPanel.getRootGroup().addChild(keyGroup);
+        CameraListGroup pathGroup = new CameraListGroup();
+        pathGroup.setDisplayType(CameraListGroup.ORIENTATION);
+        pathGroup.setModel(pathCameraListModel);
+        viewPanel.getRootGroup().addChild(pathGroup);
+    }
+
+    /** Shows the Camera Editor of the key cameras. */
+    protected void showCameraListFrame() {
+        if (cameraListFrame == null) {
+            cameraListFrame = new CameraListFrame();
+            cameraListFrame.setModel(keyCameraListModel);
+            keyCameraListModel.setSelectionModel(cameraListFrame.getSelectionModel());
+        }
+        cameraListFrame.setVisible(true);
+    }
+
+    /** Shows the Path Editor, which generates the path from the key cameras. */
+    protected void showPathListFrame() {
+        if (pathListFrame == null) {
+            pathListFrame = new PathListFrame();
+            pathListFrame.setKeyListModel(keyCameraListModel);
+            pathListFrame.setModel(pathCameraListModel);
+            pathCameraListModel.setSelectionModel(pathListFrame.getSelectionModel());
+        }
+        pathListFrame.setVisible(true);
     }
 
     /** Shows the status window of the shared StatusModel. */

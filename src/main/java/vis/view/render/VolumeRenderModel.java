@@ -251,7 +251,8 @@ public class VolumeRenderModel {
 			if (gMax > max) max = gMax;
 			if (bMax > max) max = bMax;
 			if (MainData.DEBUG) System.out.println("DEBUG: Max color = " + max);
-			BufferedImage bufferedImage = new BufferedImage(imageResX, imageResY, BufferedImage.TYPE_INT_ARGB);
+			// Opaque RGB, so that Save As can also write jpg, which ImageIO refuses for ARGB.
+			BufferedImage bufferedImage = new BufferedImage(imageResX, imageResY, BufferedImage.TYPE_INT_RGB);
 			bufferedImage.setRGB(0, 0, imageResX, imageResY, pixel, 0, imageResX);
 			imagePanel.setImage(bufferedImage);
 			// The file name is relative, so the PPM lands in the working directory and each render

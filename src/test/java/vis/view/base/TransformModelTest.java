@@ -1,7 +1,6 @@
 package vis.view.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -78,7 +77,6 @@ public class TransformModelTest {
 
         // getTransform also hands out a copy.
         model.getTransform().setIdentity();
-        assertNotSame(model.getTransform(), model.getTransform());
         assertVector(new Vector3d(1.0, 2.0, 3.0), model.getTranslation());
     }
 

@@ -51,7 +51,10 @@ public class VolumeRenderModelTest {
         out.close();
 
         VolumeListModel volumes = new VolumeListModel(settings);
-        volumes.addElement(new VolumeProperties(file.toURI().toString()));
+        VolumeProperties volume = new VolumeProperties(file.toURI().toString());
+        // Unfiltered: the render takes the voxels as read (a filtered copy exists once drawn).
+        volume.setFilterEnabled(false);
+        volumes.addElement(volume);
         // The view three units back on +Z, looking at the volume.
         Transform3D view = new Transform3D();
         view.setTranslation(new Vector3d(0, 0, 3));
@@ -72,5 +75,13 @@ public class VolumeRenderModelTest {
         assertEquals(0, ppm[header.length()]);
         assertEquals(-1, ppm[header.length() + (15*40 + 20)*3]);
         assertEquals(40, model.getImagePanel().getImage().getWidth());
+
+        // Save As jpg and Open it again, as the render window's File menu does.
+        String jpg = new File(dir.getRoot(), "render.jpg").getPath();
+        model.writeImageToFile(jpg);
+        model.clearImage();
+        model.readImageFromFile(jpg);
+        assertEquals(30, model.getImagePanel().getImage().getHeight());
+        assertTrue((model.getImagePanel().getImage().getRGB(20, 15) & 0xff) > 0xf0);
     }
 }

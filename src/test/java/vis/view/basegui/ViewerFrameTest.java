@@ -1,0 +1,92 @@
+package vis.view.basegui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class ViewerFrameTest {
+
+    private ViewerFrame frame;
+
+    /** Finds a button by its name or text in a component tree. */
+    private static AbstractButton find(Container container, String key) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton
+                && (key.equals(c.getName()) || key.equals(((AbstractButton) c).getText()))) {
+                return (AbstractButton) c;
+            }
+            if (c instanceof Container) {
+                AbstractButton b = find((Container) c, key);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startShowsViewWithAxisThatViewerSettingsTurnOff() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame = new ViewerFrame();
+                frame.setVisible(true);
+            }
+        });
+        try {
+            assertTrue(frame.viewPanel.getRootGroup().isLive());
+            // The axis is one child of the root, beside the groups of the editors.
+            final int withAxis = frame.viewPanel.getRootGroup().numChildren();
+            assertTrue(withAxis >= 1);
+            assertFalse(frame.exitMenuItem.isEnabled());
+
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    JMenuItem item = (JMenuItem) frame.windowMenu.getMenuComponent(0);
+                    item.doClick();
+                }
+            });
+            ViewerSettingsFrame settingsFrame = null;
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof ViewerSettingsFrame && f.isVisible()) {
+                    settingsFrame = (ViewerSettingsFrame) f;
+                }
+            }
+            assertNotNull(settingsFrame);
+            final AbstractButton showAxis = find(settingsFrame.getContentPane(), "showAxisCheckBox");
+            final AbstractButton apply = find(settingsFrame.getContentPane(), "Apply");
+            assertTrue(showAxis.isSelected());
+
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    showAxis.doClick();
+                    apply.doClick();
+                }
+            });
+            assertFalse(frame.settings.getShowAxis());
+            assertEquals(withAxis - 1, frame.viewPanel.getRootGroup().numChildren());
+
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    showAxis.doClick();
+                }
+            });
+            assertEquals(withAxis, frame.viewPanel.getRootGroup().numChildren());
+            settingsFrame.dispose();
+        }
+        finally {
+            frame.dispose();
+        }
+    }
+}
