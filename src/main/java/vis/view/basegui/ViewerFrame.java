@@ -25,6 +25,10 @@ import vis.view.render.RenderSettingsFrame;
 import vis.view.render.StatusFrame;
 import vis.view.render.VolumeRenderFrame;
 import vis.view.render.VolumeRenderModel;
+import vis.view.volume.VolumeListGroup;
+import vis.view.volume.VolumeListModel;
+import vis.view.volume.VolumeProperties;
+import vis.view.volumeio.VolumeFileFactory;
 
 /**
  * ViewerFrame is the main window: the 3D view with the File menu (settings files, exit) and the
@@ -40,6 +44,9 @@ public class ViewerFrame extends JFrame {
 
     protected SettingsModel settings;
     protected ViewPanel viewPanel;
+
+    /** The volumes drawn in the view. */
+    protected VolumeListModel volumeListModel;
 
     protected JMenuBar menuBar;
     protected JMenu fileMenu;
@@ -77,6 +84,7 @@ public class ViewerFrame extends JFrame {
         settings = new SettingsModel(SETTINGS_FILE);
         settings.setViewPanel(viewPanel);
         applyViewSettings();
+        initVolumes();
         initCameras();
 
         statusModel = new StatusModel();
@@ -173,6 +181,18 @@ public class ViewerFrame extends JFrame {
     }
 
     /**
+     * Makes the volume list over the view's ViewModel and draws it under the view's root; the
+     * group builds from the list's add events, so it comes before anything is loaded.
+     */
+    private void initVolumes() {
+        volumeListModel = new VolumeListModel(settings);
+        volumeListModel.setViewModel(viewPanel.getViewModel());
+        VolumeListGroup volumeListGroup = new VolumeListGroup();
+        volumeListGroup.setModel(volumeListModel);
+        viewPanel.getRootGroup().addChild(volumeListGroup);
+    }
+
+    /**
      * Makes the key and path camera lists over the view's ViewModel and draws them under the
      * view's root, the keys as frustums and the path as orientation markers; the groups build
      * from the lists' add events, so they come before anything is loaded.
@@ -231,7 +251,7 @@ public class ViewerFrame extends JFrame {
         }
         volumeRenderFrame.setVisible(true);
         showStatusFrame();
-        System.out.println("ERROR: ViewerFrame: Ray Cast: volumes are not in yet");
+        volumeRenderModel.fireServer(volumeListModel, statusModel);
     }
 
     /** Hands the stored view settings on to the view. */
@@ -275,8 +295,17 @@ public class ViewerFrame extends JFrame {
      * @param name path or URI of the scene or volume file
      */
     public void initScene(String name) {
-        System.out.println("ERROR: ViewerFrame: initScene: volumes are not in yet, cannot open \""
-            + name + "\"");
+        try {
+            if (VolumeFileFactory.getFileType(name) == VolumeFileFactory.SCENE) {
+                volumeListModel.readFile(name);
+            }
+            else {
+                volumeListModel.addElement(new VolumeProperties(name));
+            }
+        }
+        catch (FileNotFoundException e) {
+            System.out.println("ERROR: ViewerFrame: initScene: \"" + name + "\":\n" + e);
+        }
     }
 
     /** Enables File > Exit and ending the program when the window is closed. */

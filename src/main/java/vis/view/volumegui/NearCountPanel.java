@@ -18,7 +18,6 @@ import vis.util.swing.ValueSlider;
 import vis.util.swing.ValueTextField;
 import vis.view.base.MainData;
 import vis.view.render.StatusFrame;
-import vis.view.render.StatusModel;
 import vis.view.volume.NearCountModel;
 import vis.view.volume.VolumeProperties;
 import vis.util.swing.StatusModel;

@@ -406,7 +406,7 @@ public class HeaderVolumeFile extends VolumeFile
     volumeAttributes2.setByteOrder(0);
     // 30 is the size of the data header written below: 6 bytes of "#VOLD\n", then 3 ints and 3
     // floats of 4 bytes each (6 + 24 = 30), so this value must match what the header lines write.
-    volumeAttributes2.setSkipBytes(18);
+    volumeAttributes2.setSkipBytes(30);
     volumeAttributes2.setDataFileName(null);
     volumeAttributes2.setFileName(outFileName);
     // The header file is written first; its data file name is derived from outFileName, because
