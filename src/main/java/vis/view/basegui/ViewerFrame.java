@@ -29,6 +29,7 @@ import vis.view.volume.VolumeListGroup;
 import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
 import vis.view.volumeio.VolumeFileFactory;
+import vis.view.volumegui.VolumeListFrame;
 
 /**
  * ViewerFrame is the main window: the 3D view with the File menu (settings files, exit) and the
@@ -60,6 +61,7 @@ public class ViewerFrame extends JFrame {
     protected CameraListModel pathCameraListModel;
     private CameraListFrame cameraListFrame = null;
     private PathListFrame pathListFrame = null;
+    private VolumeListFrame volumeListFrame = null;
 
     /** The status lines of renders and near counts, shown by Window > Status... */
     protected StatusModel statusModel;
@@ -165,6 +167,13 @@ public class ViewerFrame extends JFrame {
             }
         });
         windowMenu.add(pathEditorMenuItem);
+        JMenuItem volumeEditorMenuItem = new JMenuItem("Volume Editor...");
+        volumeEditorMenuItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                showVolumeListFrame();
+            }
+        });
+        windowMenu.add(volumeEditorMenuItem);
         menuBar.add(windowMenu);
 
         renderMenu = new JMenu("Render");
@@ -232,6 +241,16 @@ public class ViewerFrame extends JFrame {
             pathCameraListModel.setSelectionModel(pathListFrame.getSelectionModel());
         }
         pathListFrame.setVisible(true);
+    }
+
+    /** Shows the Volume Editor of the volumes drawn in the view. */
+    protected void showVolumeListFrame() {
+        if (volumeListFrame == null) {
+            volumeListFrame = new VolumeListFrame();
+            volumeListFrame.setModel(volumeListModel);
+            volumeListModel.setSelectionModel(volumeListFrame.getSelectionModel());
+        }
+        volumeListFrame.setVisible(true);
     }
 
     /** Shows the status window of the shared StatusModel. */
