@@ -18,9 +18,9 @@ import javax.vecmath.Vector3d;
 class BoxPainter
 {
     private static final int[][] FACES = {
-        { 0, 2, 6, 4 }, { 1, 5, 7, 3 },   // -x, +x
-        { 0, 4, 5, 1 }, { 2, 3, 7, 6 },   // -y, +y
-        { 0, 1, 3, 2 }, { 4, 6, 7, 5 }    // -z, +z
+        { 0, 1, 3, 2 }, { 4, 5, 7, 6 },   // -x, +x (corner bits: x 4, y 2, z 1)
+        { 0, 1, 5, 4 }, { 2, 3, 7, 6 },   // -y, +y
+        { 0, 2, 6, 4 }, { 1, 3, 7, 5 }    // -z, +z
     };
     private static final double[][] NORMALS = {
         { -1, 0, 0 }, { 1, 0, 0 }, { 0, -1, 0 }, { 0, 1, 0 }, { 0, 0, -1 }, { 0, 0, 1 }

@@ -63,8 +63,8 @@ public class SettingsModel {
     public static int volumeResX, volumeResY, volumeResZ;
 
     /**
-     * It stays null until setViewPanel is called; the axis and headlight setters then only store
-     * the value and print an error.
+     * It stays null until setViewPanel is called; the setters of the view settings then only
+     * store the value and print an error.
      */
     private ViewPanel viewPanel;
 

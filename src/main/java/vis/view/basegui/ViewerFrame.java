@@ -21,6 +21,12 @@ import vis.view.camera.CameraListFrame;
 import vis.view.camera.CameraListGroup;
 import vis.view.camera.CameraListModel;
 import vis.view.path.PathListFrame;
+import vis.view.render.CorbaCCVFrame;
+import vis.view.render.CorbaCCVModel;
+import vis.view.render.CorbaVistaFrame;
+import vis.view.render.CorbaVistaModel;
+import vis.view.render.GalrenServerFrame;
+import vis.view.render.GalrenServerModel;
 import vis.view.render.RenderSettingsFrame;
 import vis.view.render.StatusFrame;
 import vis.view.render.VolumeRenderFrame;
@@ -71,6 +77,13 @@ public class ViewerFrame extends JFrame {
     protected JMenu renderMenu;
     private VolumeRenderModel volumeRenderModel = null;
     private VolumeRenderFrame volumeRenderFrame = null;
+    /** The remote renderers, made on first use over the shared settings. */
+    private CorbaVistaModel corbaVistaModel = null;
+    private CorbaVistaFrame corbaVistaFrame = null;
+    private CorbaCCVModel corbaCCVModel = null;
+    private CorbaCCVFrame corbaCCVFrame = null;
+    private GalrenServerModel galrenServerModel = null;
+    private GalrenServerFrame galrenServerFrame = null;
 
     /** Create new ViewerFrame, reading the settings file of the working directory. */
     public ViewerFrame() {
@@ -184,6 +197,7 @@ public class ViewerFrame extends JFrame {
             }
         });
         renderMenu.add(rayCastMenuItem);
+        initRemoteRenderMenus();
         menuBar.add(renderMenu);
 
         setJMenuBar(menuBar);
@@ -257,7 +271,8 @@ public class ViewerFrame extends JFrame {
     protected void showStatusFrame() {
         if (statusFrame == null) {
             statusFrame = new StatusFrame("Status", statusModel);
-            statusFrame.setLocation(MainData.WINWIDTH + 20, MainData.WINHEIGHT + 60);
+            // Below the main window, clear of the render and render settings windows.
+            statusFrame.setLocation(0, MainData.WINHEIGHT + 60);
         }
         statusFrame.setVisible(true);
     }
@@ -271,6 +286,113 @@ public class ViewerFrame extends JFrame {
         volumeRenderFrame.setVisible(true);
         showStatusFrame();
         volumeRenderModel.fireServer(volumeListModel, statusModel);
+    }
+
+    /**
+     * Render > Vista, CCV and Galren: Connect, Render (the first volume, seen from the view, in
+     * the renderer's window) and, for Vista and Galren, Disconnect.
+     */
+    private void initRemoteRenderMenus() {
+        JMenu vistaMenu = new JMenu("Vista");
+        JMenuItem item = new JMenuItem("Connect");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                getCorbaVistaModel().connectToServer();
+            }
+        });
+        vistaMenu.add(item);
+        item = new JMenuItem("Render");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                if (corbaVistaFrame == null) {
+                    corbaVistaFrame = new CorbaVistaFrame("Vista", getCorbaVistaModel());
+                }
+                corbaVistaFrame.setVisible(true);
+                showStatusFrame();
+                corbaVistaModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
+            }
+        });
+        vistaMenu.add(item);
+        item = new JMenuItem("Disconnect");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                getCorbaVistaModel().disconnectFromServer();
+            }
+        });
+        vistaMenu.add(item);
+        renderMenu.add(vistaMenu);
+
+        JMenu ccvMenu = new JMenu("CCV");
+        item = new JMenuItem("Connect");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                getCorbaCCVModel().connectToServer();
+            }
+        });
+        ccvMenu.add(item);
+        item = new JMenuItem("Render");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                if (corbaCCVFrame == null) {
+                    corbaCCVFrame = new CorbaCCVFrame("CCV", getCorbaCCVModel());
+                }
+                corbaCCVFrame.setVisible(true);
+                showStatusFrame();
+                corbaCCVModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
+            }
+        });
+        ccvMenu.add(item);
+        renderMenu.add(ccvMenu);
+
+        JMenu galrenMenu = new JMenu("Galren");
+        item = new JMenuItem("Connect");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                getGalrenServerModel().connectToServer();
+            }
+        });
+        galrenMenu.add(item);
+        item = new JMenuItem("Render");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                if (galrenServerFrame == null) {
+                    galrenServerFrame = new GalrenServerFrame("Galren", getGalrenServerModel());
+                }
+                galrenServerFrame.setVisible(true);
+                showStatusFrame();
+                galrenServerModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
+            }
+        });
+        galrenMenu.add(item);
+        item = new JMenuItem("Disconnect");
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                getGalrenServerModel().disconnectFromServer();
+            }
+        });
+        galrenMenu.add(item);
+        renderMenu.add(galrenMenu);
+    }
+
+    private CorbaVistaModel getCorbaVistaModel() {
+        if (corbaVistaModel == null) {
+            corbaVistaModel = new CorbaVistaModel(settings);
+        }
+        return corbaVistaModel;
+    }
+
+    private CorbaCCVModel getCorbaCCVModel() {
+        if (corbaCCVModel == null) {
+            corbaCCVModel = new CorbaCCVModel(settings);
+        }
+        return corbaCCVModel;
+    }
+
+    private GalrenServerModel getGalrenServerModel() {
+        if (galrenServerModel == null) {
+            galrenServerModel = new GalrenServerModel(settings);
+        }
+        return galrenServerModel;
     }
 
     /** Hands the stored view settings on to the view. */

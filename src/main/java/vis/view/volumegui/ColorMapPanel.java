@@ -590,6 +590,9 @@ public class ColorMapPanel extends JPanel {
         if (filename == null) {
             return;
         }
+        // The map needs the volume filter model first, for the file's opacity points and source
+        // index.
+        currentIcm.setVolumeFilterModel(volumeProperties);
         try {
             currentIcm.readFile(filename);
         } catch (FileNotFoundException e) {
@@ -665,13 +668,19 @@ public class ColorMapPanel extends JPanel {
         // The original volume attributes file has this information.
         int voxelType = volumeAttributes.getVoxelType();
 
+        // Set the list model to the current one before the source combo box is refilled, since
+        // the combo box's listener sets the source index of the current list model.
+        PointListModel alphaListModel = volumeProperties.getAlphaListModel();
+        // The alpha list model is always made current, whatever the voxel type.
+        setListModel(alphaListModel);
+
         // Remove the old items from the source combo box
         sourceIndexComboBox.removeAllItems();
 
         // add items from the volume attributes file
         int index = -1;
         // Voxel type 1 is one scalar, 3 is RGB, 4 is RGBA and 6 uses the field count as choices;
-        // any other type returns before the list model is set.
+        // any other type returns before the source index is set.
         if (voxelType == 1) {
             // Monochrome volume data
             sourceIndexComboBox.addItem("Scalar");
@@ -707,11 +716,6 @@ public class ColorMapPanel extends JPanel {
 
         // Select the initial item in the list
         sourceIndexComboBox.setSelectedIndex(index);
-
-        // Set the list model to the current one
-        PointListModel alphaListModel = volumeProperties.getAlphaListModel();
-        // The alpha list model is always made current, whatever the voxel type.
-        setListModel(alphaListModel);
 
         // set the current source index of the list model
         alphaListModel.setSourceIndex(index);

@@ -1,0 +1,224 @@
+package vis.view.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
+import javax.swing.SwingUtilities;
+import javax.vecmath.Vector3d;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.render.CCVStandIn;
+import standin.render.DaemonStandIn;
+import vis.util.java3d.ViewModel;
+import vis.util.swing.ImagePanel;
+import vis.util.swing.StatusModel;
+import vis.view.base.SettingsModel;
+import vis.view.camera.CameraListModel;
+import vis.view.volume.VolumeListModel;
+import vis.view.volume.VolumeProperties;
+
+/**
+ * The remote renderers against their stand-in servers on localhost.
+ */
+public class RemoteRenderTest {
+
+    static final int W = 40, H = 30;
+    static final String[] WORK_FILES = { "VolServer.ref", "volserv.ref", "output.ppm" };
+
+    SettingsModel settings;
+    VolumeListModel volumes;
+    CameraListModel cameras;
+    StatusModel status;
+    DaemonStandIn daemon;
+    Thread dialogCloser;
+    File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        for (String name : WORK_FILES) new File(name).delete();
+        dir = Files.createTempDirectory("remote").toFile();
+        settings = new SettingsModel();
+        settings.setHostMachine("localhost");
+        settings.setImageResolutionX(W);
+        settings.setImageResolutionY(H);
+        settings.setDaemonPort(freePort());
+        settings.setRenderPort(freePort());
+
+        // The renderers' error paths show message dialogs; close them as they come.
+        dialogCloser = new Thread(() -> {
+            while (!Thread.interrupted()) {
+                SwingUtilities.invokeLater(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof Dialog && w.isShowing()) w.dispose();
+                    }
+                });
+                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+            }
+        });
+        dialogCloser.start();
+
+        // A bright cube in an empty 8^3 volume, seen from (0,0,2.4).
+        File volb = new File(dir, "cube.volb");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(volb));
+        out.writeBytes("#VOLB\n");
+        out.writeInt(8); out.writeInt(8); out.writeInt(8);
+        for (int i = 0; i < 512; i++) {
+            int x = i / 64, y = i / 8 % 8, z = i % 8;
+            int v = x > 1 && x < 6 && y > 1 && y < 6 && z > 1 && z < 6 ? 220 : 0;
+            out.write(new byte[] { (byte) v, (byte) v, (byte) v, (byte) v });
+        }
+        out.close();
+        Transform3D view = new Transform3D();
+        view.setTranslation(new Vector3d(0, 0, 2.4));
+        TransformGroup group = new TransformGroup(view);
+        group.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        volumes = new VolumeListModel(settings);
+        volumes.setViewModel(new ViewModel(group));
+        volumes.addElement(new VolumeProperties(volb.getPath()));
+        cameras = new CameraListModel();
+        cameras.setViewModel(new ViewModel(group));
+        status = new StatusModel();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dialogCloser.interrupt();
+        if (daemon != null) daemon.stop();
+        for (String name : WORK_FILES) new File(name).delete();
+        for (File f : dir.listFiles()) f.delete();
+        dir.delete();
+    }
+
+    static int freePort() throws IOException {
+        // Galren also takes the port above.
+        for (;;) {
+            ServerSocket s = new ServerSocket(0);
+            int port = s.getLocalPort();
+            s.close();
+            try {
+                new ServerSocket(port + 1).close();
+                return port;
+            } catch (IOException busy) {
+            }
+        }
+    }
+
+    /** Waits for the render thread's last status line and checks the image it shows. */
+    void assertRendered(ImagePanel panel) throws Exception {
+        for (int i = 0; i < 200 && !status.getText().contains("Render complete!"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(status.getText(), status.getText().contains("Render complete!"));
+        BufferedImage image = panel.getImage();
+        assertEquals(W, image.getWidth());
+        assertEquals(H, image.getHeight());
+        int lit = 0;
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                if ((image.getRGB(x, y) & 0xffffff) != 0) lit++;
+            }
+        }
+        assertTrue("all background", lit > 0);
+        assertEquals(0, image.getRGB(0, 0) & 0xffffff);
+        String ppm = new String(Files.readAllBytes(new File("output.ppm").toPath()));
+        assertTrue(ppm.startsWith("P3\n" + W + " " + H + "\n"));
+    }
+
+    @Test
+    public void vistaThroughDaemonUploadsRendersAndDisconnects() throws Exception {
+        daemon = DaemonStandIn.start("localhost", settings.getDaemonPort());
+        // A longer old reference must not leave its tail behind the daemon's.
+        FileWriter old = new FileWriter("VolServer.ref");
+        for (int i = 0; i < 100; i++) old.write("IOR:0123456789abcdef0123456789abcdef");
+        old.close();
+
+        CorbaVistaModel model = new CorbaVistaModel(settings);
+        assertTrue(model.connectToServer());
+        assertTrue(daemon.getVista().isConnected());
+        String remote = ((VolumeProperties) volumes.get(0)).getRemoteFileName();
+        assertFalse(daemon.getVista().fileExists(remote));
+
+        assertTrue(model.fireServer(volumes, cameras, status));
+        assertRendered(model.getImagePanel());
+        assertTrue(status.getText().contains("Sending volume[1/1]"));
+        assertTrue(daemon.getVista().fileExists(remote));
+
+        assertTrue(model.disconnectFromServer());
+        assertFalse(daemon.getVista().isConnected());
+    }
+
+    @Test
+    public void ccvRendersFromViewParam() throws Exception {
+        CCVStandIn server = CCVStandIn.start("localhost", dir.getPath(), "volserv.ref");
+        try {
+            CorbaCCVModel model = new CorbaCCVModel(settings);
+            assertTrue(model.connectToServer());
+            assertTrue(model.fireServer(volumes, cameras, status));
+            assertRendered(model.getImagePanel());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void galrenThroughDaemonUploadsVolbRendersAndDisconnects() throws Exception {
+        daemon = DaemonStandIn.start("localhost", settings.getDaemonPort());
+        settings.setRendererExecutable("galren");
+        GalrenServerModel model = new GalrenServerModel(settings);
+        assertTrue(model.connectToServer());
+
+        assertTrue(model.fireServer(volumes, cameras, status));
+        assertRendered(model.getImagePanel());
+        assertTrue(status.getText().contains("Sending volume[1/1]"));
+        assertTrue(daemon.getGalren(settings.getRenderPort()).hasFile(
+            ((VolumeProperties) volumes.get(0)).getRemoteFileName()));
+
+        assertTrue(model.disconnectFromServer());
+        for (int i = 0; i < 50 && daemon.getGalren(settings.getRenderPort()).isConnected(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(daemon.getGalren(settings.getRenderPort()).isConnected());
+    }
+
+    @Test
+    public void serversNotRunningFailWithoutCrash() throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            assertFalse(new CorbaVistaModel(settings).connectToServer());
+            settings.setUseDaemon(false);
+            assertFalse(new CorbaVistaModel(settings).connectToServer());
+            assertFalse(new CorbaCCVModel(settings).connectToServer());
+            GalrenServerModel galren = new GalrenServerModel(settings);
+            assertFalse(galren.connectToServer());
+            assertFalse(galren.fireServer(volumes, cameras, status));
+        } finally {
+            System.setOut(console);
+        }
+        String log = printed.toString();
+        assertTrue(log, log.contains("ERROR: CorbaVistaModel: pingDaemon: No server listening"));
+        assertTrue(log, log.contains("ERROR: CorbaVistaModel: connectToServer: ORB.string_to_object"));
+        assertTrue(log, log.contains("ERROR: CorbaCCVModel: connectToServer: Cannot connect"));
+        assertTrue(log, log.contains("ERROR: GalrenServerModel: connectToServer: No render server listening"));
+    }
+}
