@@ -24,6 +24,7 @@ public class InterpolatorTest {
         return cdm;
     }
 
+    /** The first key looks level, so its up is +Y, the up the default mode keeps for the path. */
     private static CameraListModel keys() {
         CameraListModel keys = new CameraListModel();
         keys.addElement(key(1.0, 0.0, 3.0));

@@ -1,0 +1,131 @@
+package vis.view.volumegui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+/** Volume files and Swing helpers for the Volume Editor tests. */
+public class EditorKit {
+
+    /** Writes a big-endian file from ints, floats, strings and byte arrays; returns its URI. */
+    public static String write(File file, Object... parts) throws IOException {
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        for (Object p : parts) {
+            if (p instanceof Integer) out.writeInt((Integer) p);
+            else if (p instanceof Float) out.writeFloat((Float) p);
+            else if (p instanceof String) out.writeBytes((String) p);
+            else if (p instanceof float[]) for (float f : (float[]) p) out.writeFloat(f);
+            else out.write((byte[]) p);
+        }
+        out.close();
+        return file.toURI().toString();
+    }
+
+    /** Voxels of a 2 x 3 x 4 volume, x slowest: field f of voxel i is 10 i + f. */
+    public static byte[] voxels(int fields) {
+        byte[] b = new byte[24 * fields];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (10 * (i / fields) + i % fields);
+        return b;
+    }
+
+    public static String vold(File file) throws IOException {
+        return write(file, "VOLD\n", 2, 3, 4, new float[] { 1, 1, 1 }, voxels(4));
+    }
+
+    public static String vols(File file) throws IOException {
+        return write(file, "#VOLS\n", 2, 3, 4, voxels(1));
+    }
+
+    /** The first component of the type (a button with the text, if given) under c. */
+    public static <T> T find(Component c, Class<T> type, String text) {
+        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return type.cast(c);
+        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
+                : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (Component child : children) {
+            T found = find(child, type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    public static AbstractButton menuItem(JMenuBar bar, String text) {
+        return find(bar, AbstractButton.class, text);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    public interface Job {
+        void run() throws Exception;
+    }
+
+    /** Runs the job on the event thread and rethrows what it throws. */
+    public static void edt(final Job job) throws Exception {
+        final Exception[] failure = new Exception[1];
+        final Error[] error = new Error[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    job.run();
+                } catch (Exception e) {
+                    failure[0] = e;
+                } catch (Error e) {
+                    error[0] = e;
+                }
+            }
+        });
+        if (error[0] != null) throw error[0];
+        if (failure[0] != null) throw failure[0];
+    }
+
+    /** Clicks the button on the event thread and answers the file chooser it opens with file. */
+    public static void clickChoosing(final AbstractButton button, final File file) throws Exception {
+        Thread chooser = new Thread() {
+            public void run() {
+                for (int i = 0; i < 200; i++) {
+                    for (Window w : Window.getWindows()) {
+                        final JFileChooser fc = w instanceof JDialog && w.isVisible()
+                                ? find(w, JFileChooser.class, null) : null;
+                        if (fc != null) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    fc.setSelectedFile(file);
+                                    fc.approveSelection();
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        chooser.start();
+        edt(new Job() {
+            public void run() {
+                button.doClick();
+            }
+        });
+        chooser.join();
+    }
+}

@@ -1,0 +1,265 @@
+package vis.view.volumegui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static vis.view.volumegui.EditorKit.*;
+
+import java.io.File;
+import java.util.LinkedList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.vecmath.Point2f;
+import javax.vecmath.Vector3d;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import vis.util.swing.StatusModel;
+import vis.util.swing.ValueTextField;
+import vis.view.base.SettingsModel;
+import vis.view.basegui.TransformPanel;
+import vis.view.filter.InterpolatedColorMap;
+import vis.view.volume.PointListItem;
+import vis.view.volume.PointListModel;
+import vis.view.volume.VolumeListModel;
+import vis.view.volume.VolumeProperties;
+
+/** The tabs and the Scene menu of the Volume Editor over a volume list. */
+public class VolumeEditorTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private VolumeListFrame frame;
+    private VolumeListModel model;
+
+    @Before
+    public void open() throws Exception {
+        edt(() -> {
+            model = new VolumeListModel(new SettingsModel());
+            frame = new VolumeListFrame();
+            frame.setModel(model);
+            model.setSelectionModel(frame.getSelectionModel());
+            frame.setVisible(true);
+        });
+    }
+
+    @After
+    public void close() throws Exception {
+        edt(() -> frame.dispose());
+    }
+
+    private VolumeProperties add(String uri) throws Exception {
+        VolumeProperties vp = new VolumeProperties(uri);
+        edt(() -> model.addElement(vp));
+        return vp;
+    }
+
+    private void select(int index) throws Exception {
+        edt(() -> frame.getSelectionModel().setSelectionInterval(index, index));
+    }
+
+    private void click(String text) throws Exception {
+        edt(() -> find(frame, AbstractButton.class, text).doClick());
+    }
+
+    private static void enter(ValueTextField field, String text) {
+        field.setText(text);
+        field.postActionEvent();
+    }
+
+    @Test
+    public void sceneSavedAsIsOpenedAgain() throws Exception {
+        String a = vold(dir.newFile("a.vold"));
+        String b = vols(dir.newFile("b.vols"));
+        add(a);
+        add(b);
+        File scene = new File(dir.getRoot(), "s.st");
+        clickChoosing(menuItem(frame.getJMenuBar(), "Save As..."), scene);
+        assertTrue(scene.length() > 0);
+        click("New");
+        assertEquals(0, model.size());
+        clickChoosing(menuItem(frame.getJMenuBar(), "Open Scene File..."), scene);
+        assertEquals(2, model.size());
+        assertEquals(a, ((VolumeProperties) model.get(0)).getLocalFileName());
+        assertEquals(b, ((VolumeProperties) model.get(1)).getLocalFileName());
+    }
+
+    @Test
+    public void selectingAScalarVolumeLeavesTheRgbaVolumesSourceAlone() throws Exception {
+        VolumeProperties rgba = add(vold(dir.newFile("a.vold")));
+        add(vols(dir.newFile("b.vols")));
+        select(0);
+        assertEquals(3, rgba.getAlphaListModel().getSourceIndex());
+        select(1);
+        assertEquals(3, rgba.getAlphaListModel().getSourceIndex());
+    }
+
+    @Test
+    public void colorMapFileKeepsKnotsOpacityPointsAndSourceIndex() throws Exception {
+        VolumeProperties vp = add(vold(dir.newFile("a.vold")));
+        select(0);
+        ColorMapPanel panel = find(frame, ColorMapPanel.class, null);
+        JComboBox source = field(panel, "sourceIndexComboBox");
+        JComboBox maps = field(panel, "colorMapComboBox");
+        LinkedList<Point2f> points = new LinkedList<Point2f>();
+        points.add(new Point2f(0.0f, 0.2f));
+        points.add(new Point2f(0.6f, 0.9f));
+        points.add(new Point2f(1.0f, 0.4f));
+        edt(() -> {
+            maps.setSelectedItem("COLD_TO_HOT");
+            source.setSelectedIndex(1);
+            vp.getAlphaListModel().set(points);
+        });
+        File cmp = new File(dir.getRoot(), "m.cmp");
+        clickChoosing(find(panel, AbstractButton.class, "Save..."), cmp);
+
+        edt(() -> {
+            source.setSelectedIndex(2);
+            find(panel, AbstractButton.class, "Reset").doClick();
+        });
+        clickChoosing(find(panel, AbstractButton.class, "Open..."), cmp);
+        assertEquals("USER_DEFINED", maps.getSelectedItem());
+        InterpolatedColorMap icm = vp.getInterpolatedColorMap();
+        assertEquals(3, icm.getNumKnots());
+        float[][] knots = new float[3][4];
+        icm.getKnots(knots);
+        for (int k = 0; k < 3; k++)
+            for (int j = 0; j < 4; j++) assertEquals(InterpolatedColorMap.COLD_TO_HOT[k][j], knots[k][j], 1e-6f);
+        PointListModel alpha = vp.getAlphaListModel();
+        assertEquals(1, alpha.getSourceIndex());
+        assertEquals(3, alpha.size());
+        for (int i = 0; i < 3; i++) assertEquals(points.get(i), ((PointListItem) alpha.get(i)).getPoint());
+    }
+
+    @Test
+    public void rgbaFilterFileKeepsPointsAndSources() throws Exception {
+        VolumeProperties vp = add(vold(dir.newFile("a.vold")));
+        select(0);
+        RgbaFilterPanel panel = find(frame, RgbaFilterPanel.class, null);
+        LinkedList<Point2f> points = new LinkedList<Point2f>();
+        points.add(new Point2f(0.0f, 1.0f));
+        points.add(new Point2f(1.0f, 0.0f));
+        edt(() -> {
+            vp.getGreenListModel().set(points);
+            vp.getGreenListModel().setSourceIndex(0);
+        });
+        File rgb = new File(dir.getRoot(), "f.rgb");
+        clickChoosing(find(panel, AbstractButton.class, "Save..."), rgb);
+        edt(() -> find(panel, AbstractButton.class, "Reset").doClick());
+        assertEquals(1, vp.getGreenListModel().getSourceIndex());
+        assertEquals(3, vp.getGreenListModel().size());
+
+        clickChoosing(find(panel, AbstractButton.class, "Open..."), rgb);
+        PointListModel green = vp.getGreenListModel();
+        assertEquals(0, green.getSourceIndex());
+        assertEquals(2, green.size());
+        assertEquals(points.get(1), ((PointListItem) green.get(1)).getPoint());
+        assertEquals(-1, green.getColorTable()[0]);
+        assertEquals(3, vp.getAlphaListModel().getSourceIndex());
+        assertEquals(3, vp.getRedListModel().size());
+    }
+
+    @Test
+    public void nearCountOfAVoldVolumeReportsTheHandCounts() throws Exception {
+        add(vold(dir.newFile("a.vold")));
+        select(0);
+        NearCountPanel panel = find(frame, NearCountPanel.class, null);
+        edt(() -> {
+            find(frame, JRadioButton.class, "Near Count").doClick();
+            enter(field(panel, "redThresholdTextField"), "0.5");
+            enter(field(panel, "greenThresholdTextField"), "0.8");
+            enter(field(panel, "blueThresholdTextField"), "0.2");
+            find(panel, AbstractButton.class, "Near Count...").doClick();
+        });
+        // voxel i has red 10i, green 10i+1, blue 10i+2; the thresholds are 127, 204 and 51
+        String report = ((StatusModel) field(panel, "statusModel")).getText();
+        assertTrue(report, report.contains("Total     \t24\t"));
+        assertTrue(report, report.contains("Red       \t11\t"));
+        assertTrue(report, report.contains("Green     \t3\t"));
+        assertTrue(report, report.contains("Blue      \t19\t"));
+        assertTrue(report, report.contains("Red/Green \t3\t"));
+        assertTrue(report, report.contains("Red/Blue  \t11\t"));
+        assertTrue(report, report.contains("Green/Blue\t3\t"));
+    }
+
+    @Test
+    public void sliceTabShowsAndMovesTheCutPlane() throws Exception {
+        VolumeProperties vp = add(vols(dir.newFile("b.vols")));
+        select(0);
+        SlicePanel panel = find(frame, SlicePanel.class, null);
+        edt(() -> {
+            find(panel, AbstractButton.class, "Y").doClick();
+            enter(field(panel, "yTransTextField"), "0.25");
+        });
+        assertTrue(vp.getShowCutPlaneY());
+        assertEquals(0.25f, vp.getCutPlaneY(), 0.0f);
+        edt(() -> find(panel, AbstractButton.class, "Y").doClick());
+        assertFalse(vp.getShowCutPlaneY());
+    }
+
+    @Test
+    public void displayTabSetsTexturePlanesAndPointCloud() throws Exception {
+        VolumeProperties vp = add(vols(dir.newFile("b.vols")));
+        select(0);
+        VolumePropertiesPanel panel = find(frame, VolumePropertiesPanel.class, null);
+        boolean texture = vp.getShowTexture3D();
+        boolean cloud = vp.getShowPointCloud();
+        edt(() -> {
+            find(panel, AbstractButton.class, "Texture 3D Volume").doClick();
+            find(panel, AbstractButton.class, "Point Cloud Volume").doClick();
+            enter(field(panel, "numPlanesTextField"), "64");
+        });
+        assertEquals(!texture, vp.getShowTexture3D());
+        assertEquals(!cloud, vp.getShowPointCloud());
+        assertEquals(64, vp.getNumPlanes());
+    }
+
+    @Test
+    public void timeSeriesPlayShowsTheVolumesInTurn() throws Exception {
+        VolumeProperties a = add(vols(dir.newFile("a.vols")));
+        VolumeProperties b = add(vols(dir.newFile("b.vols")));
+        select(0);
+        edt(() -> find(frame, AbstractButton.class, "Time Series").doClick());
+        assertFalse(a.getShowTexture3D());
+        assertFalse(b.getShowTexture3D());
+        click("Play >");
+        Thread.sleep(1500);
+        assertTrue(a.getShowTexture3D());
+        Thread.sleep(1000);
+        assertFalse(a.getShowTexture3D());
+        assertTrue(b.getShowTexture3D());
+    }
+
+    @Test
+    public void resolutionTabStrideReReadsTheVolume() throws Exception {
+        VolumeProperties vp = add(vols(dir.newFile("b.vols")));
+        select(0);
+        VolumeDataPanel panel = find(frame, VolumeDataPanel.class, null);
+        edt(() -> {
+            ((ValueTextField) field(panel, "ySrcStrideTextField")).setText("3");
+            enter(field(panel, "zSrcStrideTextField"), "2");
+        });
+        assertEquals(new vis.util.vecmath.Tup3i(2, 1, 2), vp.getDataRes());
+        byte[] v = new byte[1];
+        vp.getVolumeFile().getReduceVoxelData().getVoxel(new vis.util.vecmath.Tup3i(1, 0, 1), v);
+        assertEquals(10 * (12 + 2), v[0] & 0xff);
+        assertEquals("2", ((ValueTextField) field(panel, "zDataResTextField")).getText());
+    }
+
+    @Test
+    public void transformTabMovesTheVolume() throws Exception {
+        VolumeProperties vp = add(vols(dir.newFile("b.vols")));
+        select(0);
+        TransformPanel panel = find(frame, TransformPanel.class, null);
+        edt(() -> enter(field(panel, "xTransTextField"), "0.3"));
+        Vector3d t = new Vector3d();
+        vp.getTransform().get(t);
+        assertEquals(0.3, t.x, 1e-6);
+    }
+}
