@@ -15,10 +15,15 @@ import java.io.OutputStreamWriter;
 import java.net.URI;
 import java.net.URL;
 
+import vis.util.http.HttpFileChooser;
+import vis.util.srb.SrbFileChooser;
+import vis.util.swing.FileChooserFactory;
+
 /**
  * FileIO reads or writes one file given as a plain path, a file: URI or an http: URL
  * (reading only). Numbers are big-endian. The file is opened on the first read or write;
- * writing starts at the beginning of the file and goes straight through to it.
+ * writing starts at the beginning of the file and goes straight through to it. An srb: or
+ * http: name is written to its cache file, which close() copies to the server.
  */
 
 public class FileIO {
@@ -46,7 +51,14 @@ public class FileIO {
     }
 
     private DataOutputStream output() throws IOException {
-        if (out == null) out = new DataOutputStream(new FileOutputStream(toFile()));
+        if (out == null) {
+            File file = toFile();
+            if (name.startsWith("srb:"))
+                file = new File(FileChooserFactory.uriStringToPath(SrbFileChooser.srbFileNameToCacheFileName(name)));
+            else if (name.startsWith("http:"))
+                file = new File(FileChooserFactory.uriStringToPath(HttpFileChooser.httpFileNameToCacheFileName(name)));
+            out = new DataOutputStream(new FileOutputStream(file));
+        }
         return out;
     }
 
@@ -151,7 +163,11 @@ public class FileIO {
             }
             writer = null;
         }
-        if (out != null) out.close();
+        if (out != null) {
+            out.close();
+            if (name.startsWith("srb:")) SrbFileChooser.copyCacheToSrbFile(name);
+            else if (name.startsWith("http:")) HttpFileChooser.copyCacheToHttpFile(name);
+        }
         if (in != null) in.close();
         out = null;
         in = null;

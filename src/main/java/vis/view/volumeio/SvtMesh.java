@@ -21,6 +21,7 @@ import java.io.IOException;
 
 import javax.vecmath.Vector3f;
 
+import vis.util.http.HttpFileChooser;
 import vis.util.srb.SrbFileChooser;
 import vis.util.swing.FileChooserFactory;
 import vis.util.swing.ProgressBarUtility;
@@ -1094,8 +1095,8 @@ public class SvtMesh extends StructuredMesh
 	//////////////////////////////////////////////////
 	//
 	//    Write this mesh to a VOL format file.
-	//    If fileName is an SRB file name, the mesh will be written to cache
-	//    and will be transfered to the SRB file.
+	//    If fileName is an SRB or HTTP file name, the mesh will be written to
+	//    cache and will be transfered to the SRB or HTTP file.
 	//
 	///////////////////////////////////////////////////
 
@@ -1114,17 +1115,19 @@ public class SvtMesh extends StructuredMesh
         //////////////////////////////////////////////////
         
         boolean isSrb = SrbFileChooser.isSrbUriString(fileName);
+        boolean isHttp = fileName.startsWith("http:");
         if(MainData.DEBUG)
         {
             System.out.println("DEBUG: SvtMesh: write: isSrb: "+isSrb);
         }
         
 		String filePathName;
-        // For an SRB target, the mesh is first encoded into a local cache file, and the cache file
-        // is then copied to the server after a successful encode.
-        if(isSrb)
+        // For an SRB or HTTP target, the mesh is first encoded into a local cache file, and the
+        // cache file is then copied to the server after a successful encode.
+        if(isSrb || isHttp)
         {
-            String cacheFileName = SrbFileChooser.srbFileNameToCacheFileName(fileName);
+            String cacheFileName = isSrb ? SrbFileChooser.srbFileNameToCacheFileName(fileName)
+                : HttpFileChooser.httpFileNameToCacheFileName(fileName);
             if(MainData.DEBUG)
             {
                 System.out.println("DEBUG: SvtMesh: write: cacheFileName: \""+cacheFileName+"\"");
@@ -1221,6 +1224,17 @@ public class SvtMesh extends StructuredMesh
             {
                 System.out.println("ERROR: SvtMesh: write: failed creating file: "+exception);
     			throw new FileNotFoundException("ERROR: SvtMesh: write: failed creating file: "+exception);
+            }
+        }
+        else if(isHttp)
+        {
+            try
+            {
+                HttpFileChooser.copyCacheToHttpFile(fileName);
+            }
+            catch(IOException exception)
+            {
+    			throw new FileNotFoundException("ERROR: SvtMesh: write: failed sending file: "+exception);
             }
         }
 	}

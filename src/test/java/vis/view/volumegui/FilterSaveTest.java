@@ -42,7 +42,6 @@ public class FilterSaveTest {
 
     @Before
     public void open() throws Exception {
-        SrbFileChooser.setCacheDirectory(dir.newFolder("cache").getPath());
         edt(() -> {
             model = new VolumeListModel(new SettingsModel());
             frame = new VolumeListFrame();
@@ -137,6 +136,7 @@ public class FilterSaveTest {
         File home = new File(root, "home/user.domain");
         home.mkdirs();
         System.setProperty("srb.root", root.getPath());
+        SrbFileChooser.setCacheDirectory(dir.newFolder("cache").getPath());
         VolumeProperties vold = new VolumeProperties(vold(dir.newFile("a.vold")));
         vold.saveFilterVolume(MainData.SRBURI + "f.vold");
         assertFiltered(vold, new File(home, "f.vold").toURI().toString(), true);

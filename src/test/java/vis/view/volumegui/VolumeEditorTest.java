@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static vis.view.volumegui.EditorKit.*;
 
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.LinkedList;
 
@@ -25,8 +28,11 @@ import vis.util.swing.ValueTextField;
 import vis.view.base.SettingsModel;
 import vis.view.basegui.TransformPanel;
 import vis.view.filter.InterpolatedColorMap;
+import vis.view.filter.InterpolatedColorMapEditor;
 import vis.view.volume.PointListItem;
 import vis.view.volume.PointListModel;
+import vis.view.volume.VolumeDataEvent;
+import vis.view.volume.VolumeDataListener;
 import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
 
@@ -135,6 +141,51 @@ public class VolumeEditorTest {
         assertEquals(1, alpha.getSourceIndex());
         assertEquals(3, alpha.size());
         for (int i = 0; i < 3; i++) assertEquals(points.get(i), ((PointListItem) alpha.get(i)).getPoint());
+    }
+
+    @Test
+    public void knotDragRecoloursTheVolumeAtOnceOnlyWhenInteractive() throws Exception {
+        VolumeProperties vp = add(vols(dir.newFile("b.vols")));
+        select(0);
+        ColorMapPanel panel = find(frame, ColorMapPanel.class, null);
+        InterpolatedColorMapEditor icme = field(panel, "icme");
+        int[] pushes = { 0 };
+        edt(() -> {
+            find(panel, JRadioButton.class, "Scalar to Color Map").doClick();
+            ((JComboBox) field(panel, "colorMapComboBox")).setSelectedItem("HSB_HUES");
+            vp.addVolumeDataListener(new VolumeDataListener() {
+                public void contentsChanged(VolumeDataEvent e) {
+                    pushes[0]++;
+                }
+
+                public void propertyChanged(VolumeDataEvent e) {
+                }
+            });
+        });
+        InterpolatedColorMap icm = vp.getInterpolatedColorMap();
+        float start = icm.getKnotLocation(1);
+        int w = icme.getWidth();
+        try {
+            edt(() -> drag(icme, (int) (start * w), w / 4));
+            assertEquals(0.25f, icm.getKnotLocation(1), 0.01f);
+            assertEquals(0, pushes[0]);
+            edt(() -> {
+                find(panel, AbstractButton.class, "Interactive").doClick();
+                drag(icme, w / 4, w / 5);
+            });
+            assertEquals(0.2f, icm.getKnotLocation(1), 0.01f);
+            assertTrue(pushes[0] > 0);
+        }
+        finally {
+            icm.setKnotLocation(1, start);
+        }
+    }
+
+    private static void drag(Component c, int from, int to) {
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, from, 5, 1, false,
+            MouseEvent.BUTTON1));
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, to, 5, 1, false,
+            MouseEvent.BUTTON1));
     }
 
     @Test
