@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -127,5 +129,27 @@ public class EditorKit {
             }
         });
         chooser.join();
+    }
+
+    /**
+     * Starts PHP's built-in server on 127.0.0.1 over www (with the router, if given) and waits
+     * until it answers; returns the server, whose base URL is http://127.0.0.1:port[0]/.
+     */
+    public static Process php(File www, int[] port, String... router) throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        port[0] = s.getLocalPort();
+        s.close();
+        ProcessBuilder pb = new ProcessBuilder("php", "-S", "127.0.0.1:" + port[0], "-t", www.getPath());
+        for (String r : router) pb.command().add(new File(r).getAbsolutePath());
+        Process php = pb.redirectErrorStream(true).redirectOutput(new File(www.getParentFile(), "php.log")).start();
+        for (int i = 0; ; i++) {
+            try {
+                new Socket("127.0.0.1", port[0]).close();
+                return php;
+            } catch (IOException e) {
+                if (i > 100) throw e;
+                Thread.sleep(50);
+            }
+        }
     }
 }

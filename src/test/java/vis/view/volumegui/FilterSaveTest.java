@@ -6,8 +6,6 @@ import static vis.view.volumegui.EditorKit.*;
 
 import java.awt.Window;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.LinkedList;
 
@@ -148,23 +146,10 @@ public class FilterSaveTest {
     @Test
     public void filteredVolumeSavedToHttpIsUploaded() throws Exception {
         File www = dir.newFolder("www");
-        ServerSocket s = new ServerSocket(0);
-        int port = s.getLocalPort();
-        s.close();
-        Process php = new ProcessBuilder("php", "-S", "127.0.0.1:" + port, "-t", www.getPath(),
-            new File("stubs/http/upload.php").getAbsolutePath()).redirectErrorStream(true)
-            .redirectOutput(new File(dir.getRoot(), "php.log")).start();
+        int[] port = new int[1];
+        Process php = php(www, port, "stubs/http/upload.php");
         try {
-            for (int i = 0; ; i++) {
-                try {
-                    new Socket("127.0.0.1", port).close();
-                    break;
-                } catch (java.io.IOException e) {
-                    if (i > 100) throw e;
-                    Thread.sleep(50);
-                }
-            }
-            String base = "http://127.0.0.1:" + port + "/";
+            String base = "http://127.0.0.1:" + port[0] + "/";
             HttpFileChooser.setDefaultHttpUri(base);
             HttpFileChooser.setCacheDirectory(dir.newFolder("hcache").toURI().toString());
             VolumeProperties vp = new VolumeProperties(vold(dir.newFile("a.vold")));
