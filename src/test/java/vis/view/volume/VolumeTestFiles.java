@@ -17,10 +17,10 @@ import javax.swing.SwingUtilities;
 import vis.util.vecmath.Tup3i;
 
 /** Small volume files for the tests, and a helper that answers the readers' dialogs. */
-class VolumeTestFiles {
+public class VolumeTestFiles {
 
     /** Writes a big-endian file from ints, floats, strings and byte arrays. */
-    static String write(File file, Object... parts) throws IOException {
+    public static String write(File file, Object... parts) throws IOException {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
         for (Object p : parts) {
             if (p instanceof Integer) out.writeInt((Integer) p);
@@ -34,7 +34,7 @@ class VolumeTestFiles {
     }
 
     /** Voxels of a 2 x 3 x 4 volume, x slowest: field f of (x,y,z) is value(x,y,z,f). */
-    static byte[] voxels(int fields) {
+    public static byte[] voxels(int fields) {
         byte[] b = new byte[24 * fields];
         for (int i = 0; i < 24; i++)
             for (int f = 0; f < fields; f++) b[i * fields + f] = (byte) value(i / 12, (i / 4) % 3, i % 4, f);
@@ -45,7 +45,7 @@ class VolumeTestFiles {
         return 10 * (x * 12 + y * 4 + z) + f;
     }
 
-    static String vols(File file) throws IOException {
+    public static String vols(File file) throws IOException {
         return write(file, "#VOLS\n", 2, 3, 4, voxels(1));
     }
 
@@ -56,7 +56,7 @@ class VolumeTestFiles {
     }
 
     /** Answers the next dialogs in turn: a text for an input dialog, then OK. */
-    static Thread answerDialogs(String... answers) {
+    public static Thread answerDialogs(String... answers) {
         final LinkedList<String> queue = new LinkedList<String>(java.util.Arrays.asList(answers));
         Thread t = new Thread() {
             public void run() {

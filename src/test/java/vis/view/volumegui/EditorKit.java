@@ -3,9 +3,7 @@ package vis.view.volumegui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -18,28 +16,18 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
+import vis.view.volume.VolumeTestFiles;
+
 /** Volume files and Swing helpers for the Volume Editor tests. */
 public class EditorKit {
 
-    /** Writes a big-endian file from ints, floats, strings and byte arrays; returns its URI. */
     public static String write(File file, Object... parts) throws IOException {
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-        for (Object p : parts) {
-            if (p instanceof Integer) out.writeInt((Integer) p);
-            else if (p instanceof Float) out.writeFloat((Float) p);
-            else if (p instanceof String) out.writeBytes((String) p);
-            else if (p instanceof float[]) for (float f : (float[]) p) out.writeFloat(f);
-            else out.write((byte[]) p);
-        }
-        out.close();
-        return file.toURI().toString();
+        return VolumeTestFiles.write(file, parts);
     }
 
     /** Voxels of a 2 x 3 x 4 volume, x slowest: field f of voxel i is 10 i + f. */
     public static byte[] voxels(int fields) {
-        byte[] b = new byte[24 * fields];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) (10 * (i / fields) + i % fields);
-        return b;
+        return VolumeTestFiles.voxels(fields);
     }
 
     public static String vold(File file) throws IOException {
@@ -47,7 +35,7 @@ public class EditorKit {
     }
 
     public static String vols(File file) throws IOException {
-        return write(file, "#VOLS\n", 2, 3, 4, voxels(1));
+        return VolumeTestFiles.vols(file);
     }
 
     /** The first component of the type (a button with the text, if given) under c. */

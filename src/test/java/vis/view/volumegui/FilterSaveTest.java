@@ -4,15 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static vis.view.volumegui.EditorKit.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedList;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.vecmath.Point2f;
 
 import org.junit.After;
@@ -29,6 +24,7 @@ import vis.view.base.SettingsModel;
 import vis.view.filter.MyInterpolatedColorMap;
 import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
+import vis.view.volume.VolumeTestFiles;
 
 /** Filter > Save Filtered Volume: the saved volume reads back with the filtered values. */
 public class FilterSaveTest {
@@ -119,7 +115,7 @@ public class FilterSaveTest {
         float[] v = new float[24];
         for (int i = 0; i < 24; i++) v[i] = i * 4;
         String uri = write(dir.newFile("r.rawiv"), new float[6], 24, 6, 2, 3, 4, new float[] { 0, 0, 0, 1, 1, 1 }, v);
-        Thread answers = answer("0", "92");
+        Thread answers = VolumeTestFiles.answerDialogs("0", "92");
         VolumeProperties vp = new VolumeProperties(uri);
         answers.interrupt();
         select(vp);
@@ -165,29 +161,5 @@ public class FilterSaveTest {
             php.destroy();
             php.waitFor();
         }
-    }
-
-    /** Answers the next input dialogs with the texts, in turn. */
-    private static Thread answer(String... texts) {
-        final LinkedList<String> queue = new LinkedList<String>(java.util.Arrays.asList(texts));
-        Thread t = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                try {
-                    Thread.sleep(50);
-                    SwingUtilities.invokeAndWait(() -> {
-                        for (Window w : Window.getWindows())
-                            if (w instanceof JDialog && w.isShowing()) {
-                                find(w, JTextField.class, null).setText(queue.isEmpty() ? "0" : queue.poll());
-                                find(w, AbstractButton.class, "OK").doClick();
-                            }
-                    });
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return t;
     }
 }
