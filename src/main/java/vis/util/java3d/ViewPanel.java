@@ -24,6 +24,7 @@ import com.sun.j3d.utils.universe.SimpleUniverse;
 import com.sun.j3d.utils.universe.ViewingPlatform;
 
 import vis.view.base.MainData;
+import vis.view.base.SettingsModel;
 
 /**
  * ViewPanel is a Swing panel holding the Java3D canvas and universe of the viewer, with mouse
@@ -33,10 +34,6 @@ import vis.view.base.MainData;
 public class ViewPanel extends JPanel {
 
     static final long serialVersionUID = 200503311200L;
-
-    /** View points, with the index values of SettingsModel.XYZ and SettingsModel.ZSTACK. */
-    public static final int XYZ = 0;
-    public static final int ZSTACK = 1;
 
     /** Distance of the default view points from the origin. */
     private static final double VIEW_DISTANCE = 3.0;
@@ -82,7 +79,7 @@ public class ViewPanel extends JPanel {
         rootGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
         universe.addBranchGraph(rootGroup);
 
-        setViewPoint(XYZ);
+        setViewPoint(SettingsModel.XYZ);
     }
 
     /** Returns the live root group; BranchGroups may be added to and detached from it. */
@@ -146,7 +143,7 @@ public class ViewPanel extends JPanel {
      */
     public void setViewPoint(int viewPoint) {
         Point3d eye;
-        if (viewPoint == ZSTACK) {
+        if (viewPoint == SettingsModel.ZSTACK) {
             eye = new Point3d(0.0, 0.0, VIEW_DISTANCE);
         }
         else {

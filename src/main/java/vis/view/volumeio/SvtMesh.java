@@ -1115,7 +1115,7 @@ public class SvtMesh extends StructuredMesh
         //////////////////////////////////////////////////
         
         boolean isSrb = SrbFileChooser.isSrbUriString(fileName);
-        boolean isHttp = fileName.startsWith("http:");
+        boolean isHttp = HttpFileChooser.isHttpUriString(fileName);
         if(MainData.DEBUG)
         {
             System.out.println("DEBUG: SvtMesh: write: isSrb: "+isSrb);
