@@ -133,9 +133,9 @@ static final long serialVersionUID = 200503311052L;
   public boolean equals(Object obj)
   {
     // Probes the server only to fill the flags; the comparison itself uses the path string, and a
-    // null obj throws.
+    // null obj is not equal.
     if ( !checked ) exists();
-    return path.equals(obj.toString());
+    return obj != null && path.equals(obj.toString());
   }
 
   /*** public boolean isDirectory ********************************************/

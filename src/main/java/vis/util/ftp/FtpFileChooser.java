@@ -30,11 +30,20 @@ public class FtpFileChooser
 
     FtpFileSystemView  ffsv = new FtpFileSystemView(ftp);
 
-    JFileChooser fc = new JFileChooser(ffsv);
+    JFileChooser fc = null;
 
     File selectedFile;
 
-    int opt = fc.showOpenDialog(null);
+    // If init failed, ftp is null here, and the chooser's first server call throws the
+    // NullPointerException caught below; the dialog then counts as failed.
+    int opt = JFileChooser.ERROR_OPTION;
+    try {
+      fc = new JFileChooser(ffsv);
+      opt = fc.showOpenDialog(null);
+    }
+    catch (NullPointerException e) {
+      System.out.println("ERROR: FtpFileChooser:\n" + e);
+    }
 
     switch( opt )
       {

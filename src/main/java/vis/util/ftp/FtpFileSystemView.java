@@ -402,13 +402,14 @@ public class FtpFileSystemView
     // NullPointerException caught below.
     FtpFileSystemView  ffsv = new FtpFileSystemView(ftp);
 
-    JFileChooser fc = new JFileChooser(ffsv);
+    JFileChooser fc = null;
 
     File selectedFile;
 
     // Starts as ERROR_OPTION so a failed dialog still goes through the switch.
     int opt = JFileChooser.ERROR_OPTION;
     try {
+      fc = new JFileChooser(ffsv);
       opt = fc.showOpenDialog(null);
     }
     catch (NullPointerException e) {

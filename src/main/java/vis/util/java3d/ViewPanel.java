@@ -2,6 +2,9 @@ package vis.util.java3d;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 
 import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.BranchGroup;
@@ -12,6 +15,7 @@ import javax.media.j3d.Light;
 import javax.media.j3d.LinearFog;
 import javax.media.j3d.Transform3D;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3d;
 import javax.vecmath.Point3f;
@@ -69,7 +73,18 @@ public class ViewPanel extends JPanel {
         platformGeometry.addChild(headlight);
         viewingPlatform.setPlatformGeometry(platformGeometry);
 
-        OrbitBehavior orbit = new OrbitBehavior(canvas, OrbitBehavior.REVERSE_ALL);
+        OrbitBehavior orbit = new OrbitBehavior(canvas, OrbitBehavior.REVERSE_ALL) {
+            // OrbitBehavior tells the middle (zoom) and right (move) buttons apart by ALT and
+            // META, which Java 9 and later no longer set for their events.
+            protected void processMouseEvent(MouseEvent e) {
+                int mask = e instanceof MouseWheelEvent ? 0
+                        : SwingUtilities.isMiddleMouseButton(e) ? InputEvent.ALT_DOWN_MASK
+                        : SwingUtilities.isRightMouseButton(e) ? InputEvent.META_DOWN_MASK : 0;
+                super.processMouseEvent(mask == 0 ? e : new MouseEvent(e.getComponent(), e.getID(),
+                        e.getWhen(), e.getModifiersEx() | mask, e.getX(), e.getY(), e.getXOnScreen(),
+                        e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(), e.getButton()));
+            }
+        };
         orbit.setSchedulingBounds(bounds);
         viewingPlatform.setViewPlatformBehavior(orbit);
 

@@ -585,11 +585,12 @@ public class FileChooserFactory {
 	 * 
 	 **/
 	public static long getLength(String fileName) {
-		// The name may be a plain path or a "file:" URI; length reports 0 for a missing file.
+		// The name may be a plain path or a "file:" URI; length reports 0 for a missing file
+		// and for a name of another scheme, such as "srb:".
 		try {
 			return createFile(fileName).length();
 		}
-		catch (FileNotFoundException e) {
+		catch (FileNotFoundException | IllegalArgumentException e) {
 			return 0;
 		}
 	}

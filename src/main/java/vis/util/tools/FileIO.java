@@ -20,10 +20,11 @@ import vis.util.srb.SrbFileChooser;
 import vis.util.swing.FileChooserFactory;
 
 /**
- * FileIO reads or writes one file given as a plain path, a file: URI or an http: URL
- * (reading only). Numbers are big-endian. The file is opened on the first read or write;
- * writing starts at the beginning of the file and goes straight through to it. An srb: or
- * http: name is written to its cache file, which close() copies to the server.
+ * FileIO reads or writes one file given as a plain path, a file: URI, an srb: name or an
+ * http: URL. Numbers are big-endian. The file is opened on the first read or write;
+ * writing starts at the beginning of the file and goes straight through to it. An srb: name
+ * is read from its cache copy. An srb: or http: name is written to its cache file, which
+ * close() copies to the server.
  */
 
 public class FileIO {
@@ -44,7 +45,10 @@ public class FileIO {
     private DataInputStream input() throws IOException {
         if (in == null) {
             InputStream stream = name.startsWith("http:") || name.startsWith("https:")
-                    ? new URL(name).openStream() : new FileInputStream(toFile());
+                    ? new URL(name).openStream()
+                    : name.startsWith("srb:")
+                    ? new FileInputStream(FileChooserFactory.uriStringToPath(SrbFileChooser.copySrbFileToCache(name)))
+                    : new FileInputStream(toFile());
             in = new DataInputStream(new BufferedInputStream(stream));
         }
         return in;

@@ -233,17 +233,7 @@ public class SettingsModel {
     }
 
     public void setViewPoint(int viewPoint) {
-        // Only a change moves the view, since the settings panel writes the same value back each
-        // time it is shown.
-        boolean changed = (this.viewPoint != viewPoint);
         this.viewPoint = viewPoint;
-        if (viewPanel == null) {
-            System.out.println("ERROR: SettingsModel: setViewPoint: viewPanel is null");
-            return;
-        }
-        if (changed) {
-            viewPanel.setViewPoint(viewPoint);
-        }
     }
 
     public int getViewPoint() {

@@ -151,10 +151,10 @@ public class SceneListData extends SceneGraphData {
   }
   
   /**
-   * For every volume this writes its center shifted by the translation and its extent scaled.
-   * Example: center (1,0,0) with translation (2,0,0) becomes 3, and extent 2 with scale 0.5
-   * becomes 1. Only the first volume is written as VolumePath, together with CompositeQuality; the
-   * later ones are DetailVolumePath.
+   * For every volume this writes its center shifted by the translation and its extent, which
+   * the model already holds scaled. Example: center (1,0,0) with translation (2,0,0) becomes 3.
+   * Only the first volume is written as VolumePath, together with CompositeQuality; the later
+   * ones are DetailVolumePath.
    */
   public String toGalrenString() {
     String str = new String();
@@ -166,17 +166,12 @@ public class SceneListData extends SceneGraphData {
       Vector3d center = model.getCenter();
       Vector3d extent = model.getExtent();
       Vector3d translation = model.getTranslation();
-      Vector3d scale = model.getScale();
       
-      // This changes the vectors returned by the model in place. Whether the model's own fields
-      // change depends on whether getCenter and getExtent return copies.
+      // This changes the vector returned by the model in place. Whether the model's own field
+      // changes depends on whether getCenter returns a copy.
       center.x += translation.x;
       center.y += translation.y;
       center.z += translation.z;
-      
-      extent.x *= scale.x;
-      extent.y *= scale.y;
-      extent.z *= scale.z;
       
       String remoteFileName = model.getRemoteFileName();
       
@@ -208,7 +203,6 @@ public class SceneListData extends SceneGraphData {
       center = null;
       extent = null;
       translation = null;
-      scale = null;
     }
     return str;
   }

@@ -813,16 +813,26 @@ public class HeaderVolumeFile extends VolumeFile
     int numNearGreenBlue = 0;
     int numNearAny = 0;
 
+    // Intensity (alpha) sums of the same voxels.
+    float redSum = 0.0f;
+    float greenSum = 0.0f;
+    float blueSum = 0.0f;
+    float redGreenSum = 0.0f;
+    float redBlueSum = 0.0f;
+    float greenBlueSum = 0.0f;
+    float totalSum = 0.0f;
+
     //-------------------------
     // Get the source indices
     //-------------------------
     PointListModel redListModel = volumeFilterModel.getRedListModel();
     PointListModel greenListModel = volumeFilterModel.getGreenListModel();
     PointListModel blueListModel = volumeFilterModel.getBlueListModel();
-    volumeFilterModel.getAlphaListModel();
+    PointListModel alphaListModel = volumeFilterModel.getAlphaListModel();
     int redSrcIndex = redListModel.getSourceIndex();
     int greenSrcIndex = greenListModel.getSourceIndex();
     int blueSrcIndex = blueListModel.getSourceIndex();
+    int alphaSrcIndex = alphaListModel.getSourceIndex();
 
     if (redSrcIndex >= srcNumFields) {
       System.out.println(
@@ -979,6 +989,10 @@ public class HeaderVolumeFile extends VolumeFile
             byte r = fields[redSrcIndex];
             byte g = fields[greenSrcIndex];
             byte b = fields[blueSrcIndex];
+            // alphaSrcIndex == srcNumFields means no alpha field.
+            byte a = (alphaSrcIndex < srcNumFields) ? fields[alphaSrcIndex] : 0;
+            // The alpha byte is read as unsigned, from 0.0 to 1.0.
+            float intensity = (a&0xFF)/255.0f;
 
             //---------------------------------------------------------
             // Count voxels of each color above the threshold.
@@ -986,24 +1000,24 @@ public class HeaderVolumeFile extends VolumeFile
             boolean near = false;
             // Each voxel counts once per channel above its threshold. near marks whether at least
             // one channel passes.
-            if ((r&0xFF) > redThreshold) { near = true; redCount++; }
-            if ((g&0xFF) > greenThreshold) { near = true; greenCount++; }
-            if ((b&0xFF) > blueThreshold) { near = true; blueCount++; }
+            if ((r&0xFF) > redThreshold) { near = true; redCount++; redSum += intensity; }
+            if ((g&0xFF) > greenThreshold) { near = true; greenCount++; greenSum += intensity; }
+            if ((b&0xFF) > blueThreshold) { near = true; blueCount++; blueSum += intensity; }
 
             //----------------------------------------------------
             // Check for near in all color pair combinations. 
             //----------------------------------------------------
             if (   ((r&0xFF)>redThreshold)
-                && ((g&0xFF)>greenThreshold)) { near = true; numNearRedGreen++; }
+                && ((g&0xFF)>greenThreshold)) { near = true; numNearRedGreen++; redGreenSum += intensity; }
             if (   ((r&0xFF)>redThreshold)
-                && ((b&0xFF)>blueThreshold)) { near = true; numNearRedBlue++; }
+                && ((b&0xFF)>blueThreshold)) { near = true; numNearRedBlue++; redBlueSum += intensity; }
             if (   ((g&0xFF)>greenThreshold)
-                && ((b&0xFF)>blueThreshold)) { near = true; numNearGreenBlue++; }
+                && ((b&0xFF)>blueThreshold)) { near = true; numNearGreenBlue++; greenBlueSum += intensity; }
 
               //------------------------------------------------------
               // Increment the number of voxels near to one or more.
               //------------------------------------------------------
-              if (near) { numNearAny++; }
+              if (near) { numNearAny++; totalSum += intensity; }
           }
         }
         ProgressBarUtility.setProgress(x);
@@ -1028,6 +1042,14 @@ public class HeaderVolumeFile extends VolumeFile
       nearCountModel.redGreenCount = numNearRedGreen;
       nearCountModel.redBlueCount = numNearRedBlue;
       nearCountModel.greenBlueCount = numNearGreenBlue;
+
+      nearCountModel.redSum = redSum;
+      nearCountModel.greenSum = greenSum;
+      nearCountModel.blueSum = blueSum;
+      nearCountModel.redGreenSum = redGreenSum;
+      nearCountModel.redBlueSum = redBlueSum;
+      nearCountModel.greenBlueSum = greenBlueSum;
+      nearCountModel.totalSum = totalSum;
 
       nearCountModel.redThreshold = volumeFilterModel.getRedThreshold();
       nearCountModel.greenThreshold = volumeFilterModel.getGreenThreshold();

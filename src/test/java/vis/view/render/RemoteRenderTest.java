@@ -200,6 +200,15 @@ public class RemoteRenderTest {
     }
 
     @Test
+    public void galrenIsSentTheExtentTheVolumeIsDrawnAt() throws Exception {
+        File volb = new File(dir, "long.volb");
+        vis.view.volume.VolumeTestFiles.write(volb, "#VOLB\n", 8, 4, 4, new byte[8 * 4 * 4 * 4]);
+        VolumeListModel list = new VolumeListModel(settings);
+        list.addElement(new VolumeProperties(volb.getPath()));
+        assertTrue(list.toGalrenString(), list.toGalrenString().contains("VolumeExtent: 1 0.5 0.5\n"));
+    }
+
+    @Test
     public void serversNotRunningFailWithoutCrash() throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import vis.util.srb.SrbFileChooser;
 import vis.util.vecmath.Tup3i;
 import vis.view.base.SettingsModel;
 
@@ -89,6 +90,26 @@ public class VolumeFormatsTest {
             assertVoxel(vp, 0, 2, 1, 100);
         }
         finally {
+            new SettingsModel();
+        }
+    }
+
+    @Test
+    public void readsSvtAndVoldBySrbName() throws Exception {
+        File root = dir.newFolder("srb");
+        File home = new File(root, "home/user.domain");
+        home.mkdirs();
+        vols(new File(home, "s.vols"));
+        write(new File(home, "a.vold"), "VOLD\n", 2, 3, 4, new float[] { 2, 3, 4 }, voxels(4));
+        System.setProperty("srb.root", root.getPath());
+        SrbFileChooser.setCacheDirectory(dir.newFolder("cache").getPath());
+        try {
+            String srb = "srb://user.domain@localhost:5544/home/user.domain/";
+            assertVoxel(new VolumeProperties(srb + "s.vols"), 1, 1, 2, 180);
+            assertVoxel(new VolumeProperties(srb + "a.vold"), 1, 2, 3, 230, 231, 232, 233);
+        }
+        finally {
+            System.clearProperty("srb.root");
             new SettingsModel();
         }
     }

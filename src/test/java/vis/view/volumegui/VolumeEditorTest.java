@@ -29,6 +29,7 @@ import vis.view.base.SettingsModel;
 import vis.view.basegui.TransformPanel;
 import vis.view.filter.InterpolatedColorMap;
 import vis.view.filter.InterpolatedColorMapEditor;
+import vis.view.volume.NearCountModel;
 import vis.view.volume.PointListItem;
 import vis.view.volume.PointListModel;
 import vis.view.volume.VolumeDataEvent;
@@ -237,6 +238,27 @@ public class VolumeEditorTest {
         assertTrue(report, report.contains("Red/Green \t3\t"));
         assertTrue(report, report.contains("Red/Blue  \t11\t"));
         assertTrue(report, report.contains("Green/Blue\t3\t"));
+    }
+
+    @Test
+    public void nearCountOfAHeaderVolumeSumsTheAlphaOfTheNearVoxels() throws Exception {
+        String data = write(dir.newFile("h.raw"), voxels(4));
+        VolumeProperties vp = new VolumeProperties(write(dir.newFile("h.hdr"), "Datafile: " + data
+            + "\nResolution: 2 3 4\nVoxelType: RGBA\nFieldType: BYTE\nByteOrder: MSB\nSkipBytes: 0\n"));
+        vp.setFilterType(2);
+        vp.setRedThreshold(0.5f);
+        vp.setGreenThreshold(0.8f);
+        vp.setBlueThreshold(0.2f);
+        NearCountModel counts = vp.computeNearCount();
+        // voxel i has alpha 10i+3; red passes for i >= 13, green for i >= 21, blue for i >= 5
+        assertEquals(11, counts.redCount);
+        assertEquals((10 * 198 + 3 * 11) / 255f, counts.redSum, 1e-4);
+        assertEquals((10 * 66 + 3 * 3) / 255f, counts.greenSum, 1e-4);
+        assertEquals((10 * 266 + 3 * 19) / 255f, counts.blueSum, 1e-4);
+        assertEquals(counts.greenSum, counts.redGreenSum, 1e-4);
+        assertEquals(counts.redSum, counts.redBlueSum, 1e-4);
+        assertEquals(counts.greenSum, counts.greenBlueSum, 1e-4);
+        assertEquals(counts.blueSum, counts.totalSum, 1e-4);
     }
 
     @Test
