@@ -42,22 +42,6 @@ public class DaemonStandIn implements Runnable
     }
 
     /**
-     *  The Vista server started for a client, or null
-     */
-    public synchronized VistaStandIn getVista()
-    {
-        return vista;
-    }
-
-    /**
-     *  The Galren server started at renderPort, or null
-     */
-    public synchronized GalrenStandIn getGalren( int renderPort )
-    {
-        return galrens.get( renderPort );
-    }
-
-    /**
      *  Stop the daemon and the servers it started
      */
     public synchronized void stop() throws IOException

@@ -41,7 +41,6 @@ public class GalrenStandIn implements Runnable
     private Map<String, byte[]> files = new HashMap<String, byte[]>();
     private List<String[]> volumes = new ArrayList<String[]>();
     private Map<String, String> camera = new HashMap<String, String>();
-    private boolean connected = false;
 
     /**
      *  Start a server on host at renderPort and renderPort+1
@@ -58,20 +57,7 @@ public class GalrenStandIn implements Runnable
         return server;
     }
 
-    public int getRenderPort()
-    {
-        return renderServer.getLocalPort();
-    }
-
-    /**
-     *  True while a client is connected
-     */
-    public synchronized boolean isConnected()
-    {
-        return connected;
-    }
-
-    public synchronized boolean hasFile( String name )
+    private synchronized boolean hasFile( String name )
     {
         return files.containsKey( name );
     }
@@ -89,9 +75,6 @@ public class GalrenStandIn implements Runnable
             try {
                 Socket render = renderServer.accept();
                 Socket data = dataServer.accept();
-                synchronized( this ) {
-                    connected = true;
-                }
                 try {
                     serve( new BufferedReader( new InputStreamReader( render.getInputStream() ) ),
                         new DataInputStream( data.getInputStream() ),
@@ -99,9 +82,6 @@ public class GalrenStandIn implements Runnable
                 } finally {
                     render.close();
                     data.close();
-                    synchronized( this ) {
-                        connected = false;
-                    }
                 }
             } catch (IOException ex) {
                 if( running ) {

@@ -30,7 +30,6 @@ public class VistaStandIn extends VistaServerPOA
 {
     private OrbExporter exporter;
     private Map<String, byte[]> files = new HashMap<String, byte[]>();
-    private boolean connected = false;
 
     private float minValue = 0, maxValue = 255;
     private int skipBytes = 0;
@@ -66,14 +65,6 @@ public class VistaStandIn extends VistaServerPOA
         return exporter.reference;
     }
 
-    /**
-     *  True between a client's connect and its disconnect
-     */
-    public synchronized boolean isConnected()
-    {
-        return connected;
-    }
-
     public void stop()
     {
         exporter.stop();
@@ -87,14 +78,12 @@ public class VistaStandIn extends VistaServerPOA
     public synchronized int connect( UserInfo info )
     {
         System.out.println( "VistaStandIn: connect: "+ info.user +"@"+ info.hostName );
-        connected = true;
         return 1;
     }
 
     public synchronized void disconnect()
     {
         System.out.println( "VistaStandIn: disconnect" );
-        connected = false;
     }
 
     public synchronized boolean fileExists( String fileName )

@@ -3,9 +3,8 @@ package vis.util.nearcount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static vis.util.swing.ComponentFinder.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
@@ -118,7 +117,7 @@ public class NearCountModelTest
                     {
                         if (w instanceof JDialog && w.isShowing())
                         {
-                            JOptionPane pane = find(((JDialog) w).getContentPane());
+                            JOptionPane pane = find(w, JOptionPane.class, null);
                             if (pane == null) continue;
                             message[0] = String.valueOf(pane.getMessage());
                             w.dispose();
@@ -135,19 +134,5 @@ public class NearCountModelTest
 
         assertTrue(message[0], message[0].contains("outside the image"));
         assertNull(model.getOutputString());
-    }
-
-    private static JOptionPane find(Container c)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof JOptionPane) return (JOptionPane) child;
-            if (child instanceof Container)
-            {
-                JOptionPane p = find((Container) child);
-                if (p != null) return p;
-            }
-        }
-        return null;
     }
 }

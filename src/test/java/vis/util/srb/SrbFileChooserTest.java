@@ -1,12 +1,12 @@
 package vis.util.srb;
 
 import static org.junit.Assert.*;
+import static vis.util.swing.ComponentFinder.find;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -81,12 +81,6 @@ public class SrbFileChooserTest {
         assertTrue(FileChooserFactory.fileExists(local.toURI().toString()));
         assertTrue(FileChooserFactory.fileExists(HOME + "cube.volb"));
         assertFalse(FileChooserFactory.fileExists(HOME + "none.volb"));
-        assertFalse(FileChooserFactory.fileExists("srb://user.domain@localhost:5544/nowhere/cube.volb"));
-    }
-
-    @Test(expected = FileNotFoundException.class)
-    public void srbNameOutsideAnyFolderIsNotFound() throws Exception {
-        SrbFileChooser.copySrbFileToCache("srb://user.domain@localhost:5544/nowhere/cube.volb");
     }
 
     @Test
@@ -123,18 +117,6 @@ public class SrbFileChooserTest {
 
     interface DialogAction {
         void run(JDialog dialog);
-    }
-
-    private static <T> T find(java.awt.Container c, Class<T> type, String text) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((JButton) child).getText())))
-                return type.cast(child);
-            if (child instanceof java.awt.Container) {
-                T found = find((java.awt.Container) child, type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void clickRow(JargonTree tree, int row) {

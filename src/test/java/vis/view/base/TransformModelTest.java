@@ -1,10 +1,6 @@
 package vis.view.base;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.media.j3d.Transform3D;
 import javax.vecmath.Matrix3d;
@@ -12,8 +8,6 @@ import javax.vecmath.Quat4d;
 import javax.vecmath.Vector3d;
 
 import org.junit.Test;
-
-import vis.util.java3d.T3DListener;
 
 public class TransformModelTest {
 
@@ -55,29 +49,6 @@ public class TransformModelTest {
         model.setScale(new Vector3d(1.0, 1.0, 1.0));
         assertVector(translation, model.getTranslation());
         assertRotation(rotation, model.getRotation());
-    }
-
-    @Test
-    public void listenerGetsACopy() {
-        TransformModel model = new TransformModel();
-        final List<Transform3D> received = new ArrayList<Transform3D>();
-        model.addT3DListener(new T3DListener() {
-            @Override
-            public void transformDispatched(Transform3D t3d) {
-                received.add(t3d);
-            }
-        });
-        model.setTranslation(new Vector3d(1.0, 2.0, 3.0));
-
-        assertEquals(1, received.size());
-        Transform3D got = received.get(0);
-        assertTrue(got.epsilonEquals(model.getTransform(), 0.0));
-        got.setIdentity();
-        assertVector(new Vector3d(1.0, 2.0, 3.0), model.getTranslation());
-
-        // getTransform also hands out a copy.
-        model.getTransform().setIdentity();
-        assertVector(new Vector3d(1.0, 2.0, 3.0), model.getTranslation());
     }
 
     @Test

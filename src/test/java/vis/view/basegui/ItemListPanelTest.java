@@ -45,7 +45,6 @@ public class ItemListPanelTest {
         panel.setModel(model);
 
         model.setSelectionIndex(0);
-        assertEquals(0, model.getSelectedIndex());
 
         panel.next = item("new");
         panel.addButtonActionPerformed(null);

@@ -2,9 +2,8 @@ package vis.view.basegui;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -12,6 +11,8 @@ import javax.swing.SwingUtilities;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import vis.view.volume.VolumeTestFiles;
 
 public class RayCastMenuTest {
 
@@ -23,13 +24,9 @@ public class RayCastMenuTest {
     @Test
     public void rayCastRendersTheOpenVolumeWithProgressInTheStatusModel() throws Exception {
         // A 4^3 VOLD volume, opaque grey.
-        File file = dir.newFile("grey.vold");
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-        out.writeBytes("VOLD\n");
-        for (int i = 0; i < 3; i++) out.writeInt(4);
-        for (int i = 0; i < 3; i++) out.writeFloat(1f);
-        for (int i = 0; i < 4*4*4*4; i++) out.write(128);
-        out.close();
+        byte[] grey = new byte[4*4*4*4];
+        Arrays.fill(grey, (byte) 128);
+        String uri = VolumeTestFiles.write(dir.newFile("grey.vold"), "VOLD\n", 4, 4, 4, new float[] { 1, 1, 1 }, grey);
         File output = new File("output.ppm");
         output.delete();
 
@@ -37,7 +34,7 @@ public class RayCastMenuTest {
             public void run() {
                 frame = new ViewerFrame();
                 frame.setVisible(true);
-                frame.initScene(file.toURI().toString());
+                frame.initScene(uri);
             }
         });
         try {

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static vis.util.swing.ComponentFinder.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 
 import javax.swing.AbstractButton;
@@ -18,23 +17,6 @@ import org.junit.Test;
 public class ViewerFrameTest {
 
     private ViewerFrame frame;
-
-    /** Finds a button by its name or text in a component tree. */
-    private static AbstractButton find(Container container, String key) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton
-                && (key.equals(c.getName()) || key.equals(((AbstractButton) c).getText()))) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container) {
-                AbstractButton b = find((Container) c, key);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void startShowsViewWithAxisThatViewerSettingsTurnOff() throws Exception {
@@ -64,8 +46,8 @@ public class ViewerFrameTest {
                 }
             }
             assertNotNull(settingsFrame);
-            final AbstractButton showAxis = find(settingsFrame.getContentPane(), "showAxisCheckBox");
-            final AbstractButton apply = find(settingsFrame.getContentPane(), "Apply");
+            final AbstractButton showAxis = find(settingsFrame, AbstractButton.class, "showAxisCheckBox");
+            final AbstractButton apply = find(settingsFrame, AbstractButton.class, "Apply");
             assertTrue(showAxis.isSelected());
 
             SwingUtilities.invokeAndWait(new Runnable() {

@@ -3,6 +3,7 @@ package vis.view.basegui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static vis.util.swing.ComponentFinder.find;
 import static vis.view.volumegui.EditorKit.*;
 
 import java.awt.Window;

@@ -2,9 +2,7 @@ package vis.view.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.awt.Component;
-import java.awt.Container;
+import static vis.util.swing.ComponentFinder.find;
 
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -18,19 +16,6 @@ import org.junit.Test;
 import vis.util.java3d.ViewModel;
 
 public class CameraListFrameTest {
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
 
     private static Transform3D pose(double x, double angle) {
         return new Transform3D(new Quat4d(Math.sin(angle / 2.0), 0.0, 0.0, Math.cos(angle / 2.0)),
@@ -50,7 +35,7 @@ public class CameraListFrameTest {
                 CameraListFrame frame = new CameraListFrame();
                 frame.setModel(keys);
                 keys.setSelectionModel(frame.getSelectionModel());
-                AbstractButton add = button(frame.getContentPane(), "+");
+                AbstractButton add = find(frame.getContentPane(), AbstractButton.class, "+");
 
                 viewTg.setTransform(pose(0.5, 0.3));
                 add.doClick();
@@ -66,7 +51,7 @@ public class CameraListFrameTest {
                 keys.setSelectionIndex(0);
                 assertTrue(viewModel.getTransform().epsilonEquals(pose(0.5, 0.3), 1e-9));
 
-                button(frame.getContentPane(), "-").doClick();
+                find(frame.getContentPane(), AbstractButton.class, "-").doClick();
                 assertEquals(1, keys.size());
                 assertEquals(1, markers.numChildren());
                 frame.dispose();

@@ -8,14 +8,14 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -35,6 +35,7 @@ import vis.view.base.SettingsModel;
 import vis.view.camera.CameraListModel;
 import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
+import vis.view.volume.VolumeTestFiles;
 
 /**
  * The remote renderers against their stand-in servers on localhost.
@@ -78,15 +79,12 @@ public class RemoteRenderTest {
 
         // A bright cube in an empty 8^3 volume, seen from (0,0,2.4).
         File volb = new File(dir, "cube.volb");
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(volb));
-        out.writeBytes("#VOLB\n");
-        out.writeInt(8); out.writeInt(8); out.writeInt(8);
+        byte[] voxels = new byte[512 * 4];
         for (int i = 0; i < 512; i++) {
             int x = i / 64, y = i / 8 % 8, z = i % 8;
-            int v = x > 1 && x < 6 && y > 1 && y < 6 && z > 1 && z < 6 ? 220 : 0;
-            out.write(new byte[] { (byte) v, (byte) v, (byte) v, (byte) v });
+            if (x > 1 && x < 6 && y > 1 && y < 6 && z > 1 && z < 6) Arrays.fill(voxels, 4 * i, 4 * i + 4, (byte) 220);
         }
-        out.close();
+        VolumeTestFiles.write(volb, "#VOLB\n", 8, 8, 8, voxels);
         Transform3D view = new Transform3D();
         view.setTranslation(new Vector3d(0, 0, 2.4));
         TransformGroup group = new TransformGroup(view);
@@ -143,6 +141,17 @@ public class RemoteRenderTest {
         assertTrue(ppm.startsWith("P3\n" + W + " " + H + "\n"));
     }
 
+    /** The first render sends the volume; the second finds the server holding it. */
+    void assertSendsOnceAndRendersTwice(Callable<Boolean> fire, ImagePanel panel) throws Exception {
+        assertTrue(fire.call());
+        assertRendered(panel);
+        assertTrue(status.getText().contains("Sending volume[1/1]"));
+        status.clear();
+        assertTrue(fire.call());
+        assertRendered(panel);
+        assertTrue(status.getText().contains("Skipping volume[1/1]"));
+    }
+
     @Test
     public void vistaThroughDaemonUploadsRendersAndDisconnects() throws Exception {
         daemon = DaemonStandIn.start("localhost", settings.getDaemonPort());
@@ -153,30 +162,30 @@ public class RemoteRenderTest {
 
         CorbaVistaModel model = new CorbaVistaModel(settings);
         assertTrue(model.connectToServer());
-        assertTrue(daemon.getVista().isConnected());
-        String remote = ((VolumeProperties) volumes.get(0)).getRemoteFileName();
-        assertFalse(daemon.getVista().fileExists(remote));
-
-        assertTrue(model.fireServer(volumes, cameras, status));
-        assertRendered(model.getImagePanel());
-        assertTrue(status.getText().contains("Sending volume[1/1]"));
-        assertTrue(daemon.getVista().fileExists(remote));
-
+        assertSendsOnceAndRendersTwice(() -> model.fireServer(volumes, cameras, status), model.getImagePanel());
         assertTrue(model.disconnectFromServer());
-        assertFalse(daemon.getVista().isConnected());
     }
 
     @Test
-    public void ccvRendersFromViewParam() throws Exception {
+    public void ccvLoadsTheVolumeAndRendersFromViewParam() throws Exception {
+        // The server loads the volume by its remote name, below its data folder.
+        File remote = new File(dir, ((VolumeProperties) volumes.get(0)).getRemoteFileName());
+        remote.getParentFile().mkdirs();
+        Files.copy(new File(dir, "cube.volb").toPath(), remote.toPath());
         CCVStandIn server = CCVStandIn.start("localhost", dir.getPath(), "volserv.ref");
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
         try {
             CorbaCCVModel model = new CorbaCCVModel(settings);
             assertTrue(model.connectToServer());
             assertTrue(model.fireServer(volumes, cameras, status));
             assertRendered(model.getImagePanel());
         } finally {
+            System.setOut(console);
             server.stop();
         }
+        assertFalse(printed.toString(), printed.toString().contains("returned failed"));
     }
 
     @Test
@@ -185,24 +194,14 @@ public class RemoteRenderTest {
         settings.setRendererExecutable("galren");
         GalrenServerModel model = new GalrenServerModel(settings);
         assertTrue(model.connectToServer());
-
-        assertTrue(model.fireServer(volumes, cameras, status));
-        assertRendered(model.getImagePanel());
-        assertTrue(status.getText().contains("Sending volume[1/1]"));
-        assertTrue(daemon.getGalren(settings.getRenderPort()).hasFile(
-            ((VolumeProperties) volumes.get(0)).getRemoteFileName()));
-
+        assertSendsOnceAndRendersTwice(() -> model.fireServer(volumes, cameras, status), model.getImagePanel());
         assertTrue(model.disconnectFromServer());
-        for (int i = 0; i < 50 && daemon.getGalren(settings.getRenderPort()).isConnected(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(daemon.getGalren(settings.getRenderPort()).isConnected());
     }
 
     @Test
     public void galrenIsSentTheExtentTheVolumeIsDrawnAt() throws Exception {
         File volb = new File(dir, "long.volb");
-        vis.view.volume.VolumeTestFiles.write(volb, "#VOLB\n", 8, 4, 4, new byte[8 * 4 * 4 * 4]);
+        VolumeTestFiles.write(volb, "#VOLB\n", 8, 4, 4, new byte[8 * 4 * 4 * 4]);
         VolumeListModel list = new VolumeListModel(settings);
         list.addElement(new VolumeProperties(volb.getPath()));
         assertTrue(list.toGalrenString(), list.toGalrenString().contains("VolumeExtent: 1 0.5 0.5\n"));

@@ -3,9 +3,8 @@ package vis.view.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static vis.util.swing.ComponentFinder.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
@@ -37,22 +36,8 @@ public class RenderSettingsPanelTest {
         frame.dispose();
     }
 
-    /** The component named so, the button labelled so, or the option pane when name is null. */
-    static Component find(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            if (name == null ? child instanceof JOptionPane : (name.equals(child.getName())
-                || (child instanceof AbstractButton && name.equals(((AbstractButton)child).getText()))))
-                return child;
-            if (child instanceof Container) {
-                Component found = find((Container)child, name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private void set(String field, String text) {
-        ((JTextField)find(frame, field)).setText(text);
+        find(frame, JTextField.class, field).setText(text);
     }
 
     /** Presses OK; a warning dialog it raises is read and closed by a helper thread. */
@@ -62,7 +47,7 @@ public class RenderSettingsPanelTest {
             for (int i = 0; i < 100 && warning == null; i++) {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {
-                        warning = String.valueOf(((JOptionPane)find((JDialog)w, null)).getMessage());
+                        warning = String.valueOf(find(w, JOptionPane.class, null).getMessage());
                         w.dispose();
                     }
                 }
@@ -70,7 +55,7 @@ public class RenderSettingsPanelTest {
             }
         });
         closer.start();
-        ((AbstractButton)find(frame, "OK")).doClick();
+        find(frame, AbstractButton.class, "OK").doClick();
         closer.interrupt();
         closer.join();
     }

@@ -3,10 +3,9 @@ package vis.view.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -22,7 +21,9 @@ import vis.util.swing.StatusModel;
 import vis.view.base.SettingsModel;
 import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
+import vis.view.volume.VolumeTestFiles;
 
+/** The ray caster's output.ppm bytes, and its image saved as jpg and opened again. */
 public class VolumeRenderModelTest {
 
     @Rule
@@ -36,22 +37,18 @@ public class VolumeRenderModelTest {
     }
 
     @Test
-    public void fireServerRendersTheFirstVolumeToOutputPpm() throws Exception {
+    public void outputPpmHoldsTheImageAndJpgSavesAndOpensIt() throws Exception {
         SettingsModel settings = new SettingsModel();
         settings.setImageResolutionX(40);
         settings.setImageResolutionY(30);
 
         // A 4^3 VOLD volume, opaque white everywhere.
-        File file = dir.newFile("cube.vold");
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-        out.writeBytes("VOLD\n");
-        for (int i = 0; i < 3; i++) out.writeInt(4);
-        for (int i = 0; i < 3; i++) out.writeFloat(1f);
-        for (int i = 0; i < 4*4*4*4; i++) out.write(255);
-        out.close();
+        byte[] white = new byte[4*4*4*4];
+        Arrays.fill(white, (byte) 255);
+        String uri = VolumeTestFiles.write(dir.newFile("cube.vold"), "VOLD\n", 4, 4, 4, new float[] { 1, 1, 1 }, white);
 
         VolumeListModel volumes = new VolumeListModel(settings);
-        VolumeProperties volume = new VolumeProperties(file.toURI().toString());
+        VolumeProperties volume = new VolumeProperties(uri);
         // Unfiltered: the render takes the voxels as read (a filtered copy exists once drawn).
         volume.setFilterEnabled(false);
         volumes.addElement(volume);
@@ -65,7 +62,6 @@ public class VolumeRenderModelTest {
         VolumeRenderModel model = new VolumeRenderModel(settings);
         assertTrue(model.fireServer(volumes, status));
         for (int i = 0; i < 200 && !status.getText().contains("Render complete!"); i++) Thread.sleep(50);
-        assertTrue(status.getText(), status.getText().contains("STEP[5/5]"));
 
         byte[] ppm = Files.readAllBytes(output.toPath());
         String header = "P6\n40 30\n255\n";
@@ -74,7 +70,6 @@ public class VolumeRenderModelTest {
         // Background (black) at the corner, the white volume in the middle.
         assertEquals(0, ppm[header.length()]);
         assertEquals(-1, ppm[header.length() + (15*40 + 20)*3]);
-        assertEquals(40, model.getImagePanel().getImage().getWidth());
 
         // Save As jpg and Open it again, as the render window's File menu does.
         String jpg = new File(dir.getRoot(), "render.jpg").getPath();

@@ -1,7 +1,7 @@
 package vis.view.volume;
 
-import java.awt.Component;
-import java.awt.Container;
+import static vis.util.swing.ComponentFinder.find;
+
 import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -83,16 +83,5 @@ public class VolumeTestFiles {
         t.setDaemon(true);
         t.start();
         return t;
-    }
-
-    static <T> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return type.cast(c);
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,7 @@
 package vis.view.volumegui;
 
-import java.awt.Component;
-import java.awt.Container;
+import static vis.util.swing.ComponentFinder.find;
+
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +12,6 @@ import java.net.Socket;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
@@ -36,18 +35,6 @@ public class EditorKit {
 
     public static String vols(File file) throws IOException {
         return VolumeTestFiles.vols(file);
-    }
-
-    /** The first component of the type (a button with the text, if given) under c. */
-    public static <T> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return type.cast(c);
-        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
-                : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
-        for (Component child : children) {
-            T found = find(child, type, text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     public static AbstractButton menuItem(JMenuBar bar, String text) {

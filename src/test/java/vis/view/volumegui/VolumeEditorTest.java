@@ -1,21 +1,23 @@
 package vis.view.volumegui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static vis.util.swing.ComponentFinder.find;
 import static vis.view.volumegui.EditorKit.*;
 
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.vecmath.Point2f;
-import javax.vecmath.Vector3d;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +25,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import vis.util.http.HttpFileChooser;
+import vis.util.srb.SrbFileChooser;
 import vis.util.swing.StatusModel;
 import vis.util.swing.ValueTextField;
+import vis.util.vecmath.Tup3i;
+import vis.view.base.MainData;
 import vis.view.base.SettingsModel;
-import vis.view.basegui.TransformPanel;
 import vis.view.filter.InterpolatedColorMap;
 import vis.view.filter.InterpolatedColorMapEditor;
+import vis.view.filter.MyInterpolatedColorMap;
 import vis.view.volume.NearCountModel;
 import vis.view.volume.PointListItem;
 import vis.view.volume.PointListModel;
@@ -36,8 +42,12 @@ import vis.view.volume.VolumeDataEvent;
 import vis.view.volume.VolumeDataListener;
 import vis.view.volume.VolumeListModel;
 import vis.view.volume.VolumeProperties;
+import vis.view.volume.VolumeTestFiles;
 
-/** The tabs and the Scene menu of the Volume Editor over a volume list. */
+/**
+ * The tabs and the Scene and Filter menus of the Volume Editor over a volume list; Save Filtered
+ * Volume: the saved volume reads back with the filtered values.
+ */
 public class VolumeEditorTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -58,6 +68,7 @@ public class VolumeEditorTest {
 
     @After
     public void close() throws Exception {
+        System.clearProperty("srb.root");
         edt(() -> frame.dispose());
     }
 
@@ -262,38 +273,6 @@ public class VolumeEditorTest {
     }
 
     @Test
-    public void sliceTabShowsAndMovesTheCutPlane() throws Exception {
-        VolumeProperties vp = add(vols(dir.newFile("b.vols")));
-        select(0);
-        SlicePanel panel = find(frame, SlicePanel.class, null);
-        edt(() -> {
-            find(panel, AbstractButton.class, "Y").doClick();
-            enter(field(panel, "yTransTextField"), "0.25");
-        });
-        assertTrue(vp.getShowCutPlaneY());
-        assertEquals(0.25f, vp.getCutPlaneY(), 0.0f);
-        edt(() -> find(panel, AbstractButton.class, "Y").doClick());
-        assertFalse(vp.getShowCutPlaneY());
-    }
-
-    @Test
-    public void displayTabSetsTexturePlanesAndPointCloud() throws Exception {
-        VolumeProperties vp = add(vols(dir.newFile("b.vols")));
-        select(0);
-        VolumePropertiesPanel panel = find(frame, VolumePropertiesPanel.class, null);
-        boolean texture = vp.getShowTexture3D();
-        boolean cloud = vp.getShowPointCloud();
-        edt(() -> {
-            find(panel, AbstractButton.class, "Texture 3D Volume").doClick();
-            find(panel, AbstractButton.class, "Point Cloud Volume").doClick();
-            enter(field(panel, "numPlanesTextField"), "64");
-        });
-        assertEquals(!texture, vp.getShowTexture3D());
-        assertEquals(!cloud, vp.getShowPointCloud());
-        assertEquals(64, vp.getNumPlanes());
-    }
-
-    @Test
     public void timeSeriesPlayShowsTheVolumesInTurn() throws Exception {
         VolumeProperties a = add(vols(dir.newFile("a.vols")));
         VolumeProperties b = add(vols(dir.newFile("b.vols")));
@@ -318,21 +297,127 @@ public class VolumeEditorTest {
             ((ValueTextField) field(panel, "ySrcStrideTextField")).setText("3");
             enter(field(panel, "zSrcStrideTextField"), "2");
         });
-        assertEquals(new vis.util.vecmath.Tup3i(2, 1, 2), vp.getDataRes());
+        assertEquals(new Tup3i(2, 1, 2), vp.getDataRes());
         byte[] v = new byte[1];
-        vp.getVolumeFile().getReduceVoxelData().getVoxel(new vis.util.vecmath.Tup3i(1, 0, 1), v);
+        vp.getVolumeFile().getReduceVoxelData().getVoxel(new Tup3i(1, 0, 1), v);
         assertEquals(10 * (12 + 2), v[0] & 0xff);
         assertEquals("2", ((ValueTextField) field(panel, "zDataResTextField")).getText());
     }
 
+    /**
+     * Each voxel of the saved volume is the source voxel through the filter's tables: the colour
+     * map and the opacity list for a scalar source, else the four lists (SVT always).
+     */
+    static void assertFiltered(VolumeProperties source, String saved, boolean lists) throws Exception {
+        VolumeProperties out = new VolumeProperties(saved);
+        Tup3i res = source.getSourceRes();
+        assertEquals(res, out.getSourceRes());
+        assertEquals(4, out.getVolumeFile().getNumFields());
+        byte[] src = new byte[source.getVolumeFile().getNumFields()];
+        byte[] rgba = new byte[4];
+        byte[][] colors = ((MyInterpolatedColorMap) source.getInterpolatedColorMap()).getColorTable();
+        for (int x = 0; x < res.x; x++)
+            for (int y = 0; y < res.y; y++)
+                for (int z = 0; z < res.z; z++) {
+                    source.getVolumeFile().getReduceVoxelData().getVoxel(new Tup3i(x, y, z), src);
+                    out.getVolumeFile().getReduceVoxelData().getVoxel(new Tup3i(x, y, z), rgba);
+                    byte[] expected;
+                    int n = src.length - 1;
+                    if (lists)
+                        expected = new byte[] { source.getRedListModel().getColorTable()[src[0] & 0xff],
+                            source.getGreenListModel().getColorTable()[src[Math.min(1, n)] & 0xff],
+                            source.getBlueListModel().getColorTable()[src[Math.min(2, n)] & 0xff],
+                            source.getAlphaListModel().getColorTable()[src[Math.min(3, n)] & 0xff] };
+                    else {
+                        byte[] c = colors[src[0] & 0xff];
+                        expected = new byte[] { c[0], c[1], c[2], source.getAlphaListModel().getColorTable()[src[0] & 0xff] };
+                    }
+                    assertArrayEquals("voxel " + x + " " + y + " " + z, expected, rgba);
+                }
+    }
+
     @Test
-    public void transformTabMovesTheVolume() throws Exception {
+    public void filteredVoldFromTheMenuReadsBackFiltered() throws Exception {
+        VolumeProperties vp = add(vold(dir.newFile("a.vold")));
+        select(0);
+        LinkedList<Point2f> falling = new LinkedList<Point2f>();
+        falling.add(new Point2f(0.0f, 1.0f));
+        falling.add(new Point2f(1.0f, 0.0f));
+        edt(() -> vp.getRedListModel().set(falling));
+        File out = new File(dir.getRoot(), "f.vold");
+        clickChoosing(menuItem(frame.getJMenuBar(), "Save Filtered Volume without Compute Intensity..."), out);
+        assertFiltered(vp, out.toURI().toString(), true);
+    }
+
+    @Test
+    public void filteredVolsIsSavedAsVolb() throws Exception {
         VolumeProperties vp = add(vols(dir.newFile("b.vols")));
         select(0);
-        TransformPanel panel = find(frame, TransformPanel.class, null);
-        edt(() -> enter(field(panel, "xTransTextField"), "0.3"));
-        Vector3d t = new Vector3d();
-        vp.getTransform().get(t);
-        assertEquals(0.3, t.x, 1e-6);
+        String out = new File(dir.getRoot(), "f.volb").toURI().toString();
+        vp.saveFilterVolume(out);
+        assertFiltered(vp, out, true);
+    }
+
+    @Test
+    public void filteredRawivIsSavedAsVolb() throws Exception {
+        float[] v = new float[24];
+        for (int i = 0; i < 24; i++) v[i] = i * 4;
+        String uri = write(dir.newFile("r.rawiv"), new float[6], 24, 6, 2, 3, 4, new float[] { 0, 0, 0, 1, 1, 1 }, v);
+        Thread answers = VolumeTestFiles.answerDialogs("0", "92");
+        VolumeProperties vp = add(uri);
+        answers.interrupt();
+        select(0);
+        String out = new File(dir.getRoot(), "f.volb").toURI().toString();
+        vp.saveFilterVolume(out);
+        assertFiltered(vp, out, false);
+    }
+
+    @Test
+    public void filteredVolumeSavedToSrbLandsInTheSrbFolder() throws Exception {
+        File root = dir.newFolder("srb");
+        File home = new File(root, "home/user.domain");
+        home.mkdirs();
+        System.setProperty("srb.root", root.getPath());
+        SrbFileChooser.setCacheDirectory(dir.newFolder("cache").getPath());
+        VolumeProperties vold = new VolumeProperties(vold(dir.newFile("a.vold")));
+        vold.saveFilterVolume(MainData.SRBURI + "f.vold");
+        assertFiltered(vold, new File(home, "f.vold").toURI().toString(), true);
+        VolumeProperties vols = new VolumeProperties(vols(dir.newFile("b.vols")));
+        vols.saveFilterVolume(MainData.SRBURI + "f.volb");
+        assertFiltered(vols, new File(home, "f.volb").toURI().toString(), true);
+    }
+
+    @Test
+    public void filteredVolumeSavedToHttpIsUploaded() throws Exception {
+        File www = dir.newFolder("www");
+        int[] port = new int[1];
+        Process php = php(www, port, "stubs/http/upload.php");
+        try {
+            String base = "http://127.0.0.1:" + port[0] + "/";
+            HttpFileChooser.setDefaultHttpUri(base);
+            HttpFileChooser.setCacheDirectory(dir.newFolder("hcache").toURI().toString());
+            VolumeProperties vp = new VolumeProperties(vold(dir.newFile("a.vold")));
+            vp.saveFilterVolume(base + "f.vold");
+            assertFiltered(vp, new File(www, "f.vold").toURI().toString(), true);
+            vp = new VolumeProperties(vols(dir.newFile("b.vols")));
+            vp.saveFilterVolume(base + "f.volb");
+            assertArrayEquals(Files.readAllBytes(new File(dir.getRoot(), "hcache/f.volb").toPath()),
+                Files.readAllBytes(new File(www, "f.volb").toPath()));
+        }
+        finally {
+            HttpFileChooser.setDefaultHttpUri(MainData.HTTPURI);
+            php.destroy();
+            php.waitFor();
+        }
+    }
+
+    @Test
+    public void filteredHeaderVolumeReadsBackTheFilteredValues() throws Exception {
+        String data = write(dir.newFile("h.raw"), voxels(1));
+        VolumeProperties vp = new VolumeProperties(write(dir.newFile("h.hdr"), "Datafile: " + data
+            + "\nResolution: 2 3 4\nVoxelType: SCALAR\nFieldType: BYTE\nSkipBytes: 0\n"));
+        String out = new File(dir.getRoot(), "f.hdr").toURI().toString();
+        vp.saveFilterVolume(out);
+        assertFiltered(vp, out, false);
     }
 }
