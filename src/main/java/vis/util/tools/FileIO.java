@@ -5,14 +5,12 @@ import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.net.URI;
 import java.net.URL;
 
 import vis.util.http.HttpFileChooser;
@@ -37,18 +35,12 @@ public class FileIO {
         this.name = name;
     }
 
-    private File toFile() {
-        if (name.startsWith("file:")) return new File(URI.create(name));
-        return new File(name);
-    }
-
     private DataInputStream input() throws IOException {
         if (in == null) {
             InputStream stream = name.startsWith("http:") || name.startsWith("https:")
                     ? new URL(name).openStream()
-                    : name.startsWith("srb:")
-                    ? new FileInputStream(FileChooserFactory.uriStringToPath(SrbFileChooser.copySrbFileToCache(name)))
-                    : new FileInputStream(toFile());
+                    : new FileInputStream(FileChooserFactory.createFile(
+                        name.startsWith("srb:") ? SrbFileChooser.copySrbFileToCache(name) : name));
             in = new DataInputStream(new BufferedInputStream(stream));
         }
         return in;
@@ -56,12 +48,9 @@ public class FileIO {
 
     private DataOutputStream output() throws IOException {
         if (out == null) {
-            File file = toFile();
-            if (name.startsWith("srb:"))
-                file = new File(FileChooserFactory.uriStringToPath(SrbFileChooser.srbFileNameToCacheFileName(name)));
-            else if (name.startsWith("http:"))
-                file = new File(FileChooserFactory.uriStringToPath(HttpFileChooser.httpFileNameToCacheFileName(name)));
-            out = new DataOutputStream(new FileOutputStream(file));
+            String local = name.startsWith("srb:") ? SrbFileChooser.srbFileNameToCacheFileName(name)
+                    : name.startsWith("http:") ? HttpFileChooser.httpFileNameToCacheFileName(name) : name;
+            out = new DataOutputStream(new FileOutputStream(FileChooserFactory.createFile(local)));
         }
         return out;
     }

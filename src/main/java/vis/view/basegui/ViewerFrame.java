@@ -293,85 +293,46 @@ public class ViewerFrame extends JFrame {
      * the renderer's window) and, for Vista and Galren, Disconnect.
      */
     private void initRemoteRenderMenus() {
-        JMenu vistaMenu = new JMenu("Vista");
-        JMenuItem item = new JMenuItem("Connect");
-        item.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                getCorbaVistaModel().connectToServer();
+        addRenderMenu("Vista", () -> getCorbaVistaModel().connectToServer(), () -> {
+            if (corbaVistaFrame == null) {
+                corbaVistaFrame = new CorbaVistaFrame("Vista", getCorbaVistaModel());
             }
-        });
-        vistaMenu.add(item);
-        item = new JMenuItem("Render");
-        item.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                if (corbaVistaFrame == null) {
-                    corbaVistaFrame = new CorbaVistaFrame("Vista", getCorbaVistaModel());
-                }
-                corbaVistaFrame.setVisible(true);
-                showStatusFrame();
-                corbaVistaModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
+            corbaVistaFrame.setVisible(true);
+            showStatusFrame();
+            corbaVistaModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
+        }, () -> getCorbaVistaModel().disconnectFromServer());
+        addRenderMenu("CCV", () -> getCorbaCCVModel().connectToServer(), () -> {
+            if (corbaCCVFrame == null) {
+                corbaCCVFrame = new CorbaCCVFrame("CCV", getCorbaCCVModel());
             }
-        });
-        vistaMenu.add(item);
-        item = new JMenuItem("Disconnect");
-        item.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                getCorbaVistaModel().disconnectFromServer();
+            corbaCCVFrame.setVisible(true);
+            showStatusFrame();
+            corbaCCVModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
+        }, null);
+        addRenderMenu("Galren", () -> getGalrenServerModel().connectToServer(), () -> {
+            if (galrenServerFrame == null) {
+                galrenServerFrame = new GalrenServerFrame("Galren", getGalrenServerModel());
             }
-        });
-        vistaMenu.add(item);
-        renderMenu.add(vistaMenu);
+            galrenServerFrame.setVisible(true);
+            showStatusFrame();
+            galrenServerModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
+        }, () -> getGalrenServerModel().disconnectFromServer());
+    }
 
-        JMenu ccvMenu = new JMenu("CCV");
-        item = new JMenuItem("Connect");
-        item.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                getCorbaCCVModel().connectToServer();
+    /** Adds a renderer's submenu to the Render menu, without Disconnect when disconnect is null. */
+    private void addRenderMenu(String name, Runnable connect, Runnable render, Runnable disconnect) {
+        JMenu menu = new JMenu(name);
+        String[] texts = { "Connect", "Render", "Disconnect" };
+        Runnable[] jobs = { connect, render, disconnect };
+        for (int i = 0; i < jobs.length; i++) {
+            if (jobs[i] != null) {
+                Runnable job = jobs[i];
+                JMenuItem item = new JMenuItem(texts[i]);
+                item.addActionListener(evt -> job.run());
+                menu.add(item);
             }
-        });
-        ccvMenu.add(item);
-        item = new JMenuItem("Render");
-        item.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                if (corbaCCVFrame == null) {
-                    corbaCCVFrame = new CorbaCCVFrame("CCV", getCorbaCCVModel());
-                }
-                corbaCCVFrame.setVisible(true);
-                showStatusFrame();
-                corbaCCVModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
-            }
-        });
-        ccvMenu.add(item);
-        renderMenu.add(ccvMenu);
-
-        JMenu galrenMenu = new JMenu("Galren");
-        item = new JMenuItem("Connect");
-        item.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                getGalrenServerModel().connectToServer();
-            }
-        });
-        galrenMenu.add(item);
-        item = new JMenuItem("Render");
-        item.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                if (galrenServerFrame == null) {
-                    galrenServerFrame = new GalrenServerFrame("Galren", getGalrenServerModel());
-                }
-                galrenServerFrame.setVisible(true);
-                showStatusFrame();
-                galrenServerModel.fireServer(volumeListModel, keyCameraListModel, statusModel);
-            }
-        });
-        galrenMenu.add(item);
-        item = new JMenuItem("Disconnect");
-        item.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                getGalrenServerModel().disconnectFromServer();
-            }
-        });
-        galrenMenu.add(item);
-        renderMenu.add(galrenMenu);
+        }
+        renderMenu.add(menu);
     }
 
     private CorbaVistaModel getCorbaVistaModel() {
