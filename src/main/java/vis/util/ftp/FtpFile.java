@@ -72,7 +72,7 @@ static final long serialVersionUID = 200503311052L;
                           {
                             // A size that does not parse leaves length unchanged instead of
                             // failing the line.
-                            length = Integer.parseInt(tok.nextToken());
+                            length = Long.parseLong(tok.nextToken());
                           }
                         catch ( NumberFormatException nfe )
                           {
