@@ -248,6 +248,7 @@ public class ImageViewer2 extends JFrame {
 
 		ProgressBarUtility.startProgress("Reading...", 0, numImages);
 
+		try {
 		for (int i = 0; i < fileName.length; i++) {
 			statusTextField.setText("Reading (" + (i + 1) + " of " +
 			                        numImages + "): " + fileName[i]);
@@ -267,6 +268,9 @@ public class ImageViewer2 extends JFrame {
 				fileNameList.add(fileName[i]);
 			}
 				ProgressBarUtility.setProgress(i);
+		}
+		} finally {
+			numImages = images.size();
 		}
 
 		ProgressBarUtility.stopProgress();
