@@ -554,18 +554,18 @@ public class NearCountModel
                         // Clamped so that windows at the stack edges shrink instead of indexing
                         // outside the arrays.
                         if(d0 < 0) d0 = 0;
-                        d1 = z+halfZ;
+                        d1 = z+halfZ+1;
                         // The clamps use the volume extent, not the crop, so a window may look at
                         // green just outside the crop. That green has already been zeroed, so it
                         // never matches.
                         if(d1 > numImages) d1 = numImages;
                         h0 = y-halfY;
                         if(h0 < 0) h0 = 0;
-                        h1 = y+halfY;
+                        h1 = y+halfY+1;
                         if(h1 > imageHeight) h1 = imageHeight;
                         w0 = x-halfX;
                         if(w0 < 0) w0 = 0;
-                        w1 = x+halfX;
+                        w1 = x+halfX+1;
                         if(w1 > imageWidth) w1 = imageWidth;
 
                         // Check pixels in the region around the subject pixel.
@@ -933,6 +933,17 @@ public class NearCountModel
             catch(IOException e)
             {
                 System.out.println("ERROR: NearCountModel: writeTiffImage:\n"+e);
+            }
+            finally
+            {
+                try
+                {
+                    fio.close();
+                }
+                catch(IOException e)
+                {
+                    System.out.println("ERROR: NearCountModel: writeTiffImage:\n"+e);
+                }
             }
             ProgressBarUtility.setProgress(i);
         }

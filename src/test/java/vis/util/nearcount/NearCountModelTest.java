@@ -42,15 +42,15 @@ public class NearCountModelTest
     }
 
     /**
-     * An 8 x 6 x 3 stack; the crop is (1,1) to (6,4), window 2 x 2 x 2 looks at x-1..x, y-1..y,
-     * z-1..z. Voxels on the crop's last column (x 6) and last row (y 4) must count.
+     * An 8 x 6 x 3 stack; the crop is (1,1) to (6,4), window 2 x 2 x 2 looks at x-1..x+1,
+     * y-1..y+1, z-1..z+1. Voxels on the crop's last column (x 6) and last row (y 4) must count.
      */
     private String[] writeStack() throws Exception
     {
         BufferedImage[] s = new BufferedImage[3];
         for (int z = 0; z < 3; z++) s[z] = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
         put(s, 2, 2, 0, 0, 200); put(s, 2, 2, 0, 1, 200);   // red on green: near and overlap
-        put(s, 5, 2, 0, 2, 200);                             // blue, no green near
+        put(s, 5, 2, 0, 2, 200);                             // blue, green near at (6,2,1)
         put(s, 4, 3, 0, 0, 40);  put(s, 4, 3, 0, 1, 200);   // red at threshold: not red
         put(s, 7, 5, 0, 0, 200); put(s, 7, 5, 0, 1, 200);   // outside the crop
         put(s, 6, 4, 1, 0, 200); put(s, 5, 3, 1, 1, 200);   // red at the last corner, green near
@@ -76,7 +76,7 @@ public class NearCountModelTest
         assertEquals(5, model.greenTotalCount);
         assertEquals(3, model.blueTotalCount);
         assertEquals(3, model.redNearCount);
-        assertEquals(1, model.blueNearCount);
+        assertEquals(2, model.blueNearCount);
         assertEquals(1, model.redOverlapCount);
         assertEquals(1, model.blueOverlapCount);
         assertTrue(model.getOutputString().contains("Crop region size      6 x 4 x 3"));
@@ -93,7 +93,7 @@ public class NearCountModelTest
         BufferedImage m1 = ImageIO.read(new File(prefix + "01.tif"));
         BufferedImage m2 = ImageIO.read(new File(prefix + "02.tif"));
         assertEquals(0xc8c800, m0.getRGB(2, 2) & 0xffffff);
-        assertEquals(0x000000, m0.getRGB(5, 2) & 0xffffff);   // blue not near: removed
+        assertEquals(0x0000c8, m0.getRGB(5, 2) & 0xffffff);
         assertEquals(0x00c800, m0.getRGB(4, 3) & 0xffffff);   // red under threshold
         assertEquals(0x000000, m0.getRGB(7, 5) & 0xffffff);   // outside the crop
         assertEquals(0xc80000, m1.getRGB(6, 4) & 0xffffff);
