@@ -652,6 +652,7 @@ public class NearCountViewer extends JFrame {
 		{ // ProgressBar monitor
 			ProgressBarUtility.startProgress("Reading...", 0, numImages);
 		}
+		try {
 		for (int i = 0; i < fileNames.length; i++) {
 			statusTextField.setText("Reading (" + (i+1) + " of " + numImages + "): " + fileNames[i]);	
 			imageIndexLabel.setText(" " + (i+1)  + " of " + numImages);
@@ -669,6 +670,9 @@ public class NearCountViewer extends JFrame {
 			{ // ProgressBar monitor
 				ProgressBarUtility.setProgress(i);
 			}
+		}
+		} finally {
+			numImages = images.size();
 		}
 		{ // ProgressBar monitor
 			ProgressBarUtility.stopProgress();
@@ -770,8 +774,9 @@ public class NearCountViewer extends JFrame {
 	 * Redisplays the current image and drops the selection rectangle.
 	 */
 	private void refreshImage() {
-		// Needs at least one loaded image; imageIndex must be valid for the list.
-		displayJAIPanel.set(images.get(imageIndex));
+		// Redraws the image only once one is loaded and imageIndex is valid for the list.
+		if (images != null && imageIndex >= 0 && imageIndex < images.size())
+			displayJAIPanel.set(images.get(imageIndex));
 		clearRect();
 	}
 	private void firstImage() {
@@ -930,6 +935,7 @@ public class NearCountViewer extends JFrame {
 			loadImages(fileNames);
 		} catch (IOException ioe) {
 			System.out.println("ERROR: NearCountViewer: openMenu:\n" + ioe);
+			JOptionPane.showMessageDialog(this, "Could not read all selected images.\n" + ioe.getMessage());
 		}
 	}
 	private void closeMenuItemActionPerformed(java.awt.event.ActionEvent event) {
