@@ -413,7 +413,7 @@ public class TiffPanel extends JPanel implements ImageObserver
     public void setImage( int imageIndex )
     {
         // Any out-of-range index leaves the current image and imageIndex unchanged.
-        if( imageIndex < 0 || imageIndex >= numImages )
+        if( imageIndex < 0 || imageIndex >= numImages || tiffs[imageIndex] == null )
         {
             System.out.println("ERROR: TiffPanel: setImage: index = " + imageIndex );
             return;
@@ -647,8 +647,13 @@ public class TiffPanel extends JPanel implements ImageObserver
             System.out.println("DEBUG: TiffPanel: nearCount: image: " 
                                + (i+1) + " of " + numImages + "");
 
+            if( tiffs[i] == null )
+                continue;
+
             int frameNum = 0;
             Image image = tiffs[i].getImage(frameNum);
+            if( image == null )
+                continue;
 
             // Handle pixels for (x,y) in (width,height)..
             handlepixels( image, x, y, width, height );
@@ -1025,6 +1030,8 @@ public class TiffPanel extends JPanel implements ImageObserver
           // Record the original mouse position.
           mouseX = event.getX();
           mouseY = event.getY();
+          x = mouseX;
+          y = mouseY;
         }
 
         /**

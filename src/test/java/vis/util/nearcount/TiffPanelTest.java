@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -56,6 +57,23 @@ public class TiffPanelTest
         assertEquals(1, panel.greenBlueCount);
         assertEquals(419, panel.redSum);
         assertEquals(546, panel.totalSum);
+        frame.dispose();
+    }
+
+    @Test
+    public void nearCountLeavesOutAFileThatFailedToLoad() throws Exception
+    {
+        BufferedImage a = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        File bad = tmp.newFile("bad.tif");
+        Files.write(bad.toPath(), "not a tiff".getBytes());
+        JFrame frame = new JFrame();
+        TiffPanel panel = new TiffPanel(frame);
+        frame.add(panel);
+        frame.pack();
+        frame.setVisible(true);
+        panel.readImages(new String[] { write(a, "a.tif"), bad.toURI().toString(), write(a, "c.tif") });
+        panel.nearCount(1, 1, 2, 2);
+        assertEquals(4, panel.totalCount);
         frame.dispose();
     }
 }
