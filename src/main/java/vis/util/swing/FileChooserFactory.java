@@ -55,7 +55,7 @@ public class FileChooserFactory {
 				previousDirectory = createFile(directoryName);
 			}
 		}
-		catch (FileNotFoundException e) {
+		catch (FileNotFoundException | IllegalArgumentException e) {
 			// A bad name is only reported; previousDirectory keeps its earlier value and no
 			// exception reaches the caller.
 			System.out.println("ERROR: FileChooserFactory: setCurrentDirectory: "+
