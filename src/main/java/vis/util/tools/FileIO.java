@@ -148,21 +148,26 @@ public class FileIO {
     }
 
     public void close() throws IOException {
+        IOException failed = null;
         if (writer != null) {
             try {
                 writer.close();
-            } catch (IOException alreadyClosed) {
-                // the caller closed it first
+            } catch (IOException e) {
+                // reported once the other streams are closed
+                failed = e;
             }
             writer = null;
         }
         if (out != null) {
             out.close();
-            if (name.startsWith("srb:")) SrbFileChooser.copyCacheToSrbFile(name);
-            else if (name.startsWith("http:")) HttpFileChooser.copyCacheToHttpFile(name);
+            if (failed == null) {
+                if (name.startsWith("srb:")) SrbFileChooser.copyCacheToSrbFile(name);
+                else if (name.startsWith("http:")) HttpFileChooser.copyCacheToHttpFile(name);
+            }
         }
         if (in != null) in.close();
         out = null;
         in = null;
+        if (failed != null) throw failed;
     }
 }
