@@ -590,10 +590,12 @@ public class SettingsModel {
             System.out.println("ERROR: SettingsModel: readFile: " + e);
         }
 
-        // Hand the locations read on to the file choosers.
+        // Hand the locations and cache flags read on to the file choosers.
         setHttpUri(httpUri);
         setSrbUri(srbUri);
         setSrbPassword(srbPassword);
+        setUseHttpCache(useHttpCache);
+        setUseSrbCache(useSrbCache);
         setCacheDirectory(cacheDirectory);
 
         return;
