@@ -57,6 +57,7 @@ public class ViewerSettingsPanel extends javax.swing.JPanel
   private JCheckBox useSrbCacheCheckBox;
   private JTextField cacheDirectoryField;
   private JButton browseCacheButton;
+  private boolean fieldsSaved;
 
 
   protected GridBagLayout gbLayout;
@@ -344,6 +345,7 @@ public class ViewerSettingsPanel extends javax.swing.JPanel
   private void saveFields( )
   { 
     if ( MainData.DEBUG ) System.out.println( "DEBUG: ViewerSettingsPanel: saveFields( )" );
+    fieldsSaved = false;
 
     try {
       Vector3d sceneCenter = new Vector3d( );
@@ -402,6 +404,7 @@ public class ViewerSettingsPanel extends javax.swing.JPanel
     model.setSrbUri( srbUri );
     String cacheDirectory = cacheDirectoryField.getText( );
     model.setCacheDirectory( cacheDirectory );
+    fieldsSaved = true;
 
   }
 
@@ -547,10 +550,10 @@ public class ViewerSettingsPanel extends javax.swing.JPanel
   class OkButtonActionListener implements ActionListener {
     public OkButtonActionListener( ) { }
     public void actionPerformed( ActionEvent evt ) {
-      // The frame is hidden after saveFields returns, whether or not every group passed
-      // validation.
+      // The frame is hidden after saveFields returns, only if every group passed validation.
       saveFields( );
-      frame.setVisible( false );
+      if ( fieldsSaved )
+        frame.setVisible( false );
     }
   }
 
