@@ -187,6 +187,7 @@ public class CameraListFrame extends ItemListFrame {
 */
   private void clear () {
     listModel.clear();
+    cameraListFileName = null;
     setTitle("Camera Editor: (new)");
 
     if (MainData.DEBUG) {
@@ -272,11 +273,13 @@ private void saveThenExit(){
             "Save the camera list before quitting?"},
         "Save Before Quitting?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE)) {
           case JOptionPane.YES_OPTION:
-            // save() may open a chooser; if the user cancels it, the list is still cleared and
-            // hidden here, so unsaved data is lost.
+            // save() may open a chooser; if the user cancels it, no file name is set and the
+            // frame stays open with the list kept.
             save();
-            clear();
-            setVisible(false);
+            if (cameraListFileName != null) {
+              clear();
+              setVisible(false);
+            }
             break;
           case JOptionPane.NO_OPTION:
             clear();
@@ -308,9 +311,11 @@ private void newMenuItemActionPerformed
             "Save the camera list first?"},
         "Save Before New?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE)) {
           case JOptionPane.YES_OPTION:
-            // As on close, a cancelled Save As still goes on to clear the list.
+            // As on close, a cancelled Save As keeps the list.
             save();
-            clear();
+            if (cameraListFileName != null) {
+              clear();
+            }
             break;
           case JOptionPane.NO_OPTION:
             clear();
