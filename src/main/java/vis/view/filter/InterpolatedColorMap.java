@@ -299,6 +299,13 @@ public class InterpolatedColorMap implements
                 break;
             }
         }
+        // Outside the span of the knots the nearest end knot's color is used.
+        if (preknot == postknot) {
+            rgb[0] = preknot[1];
+            rgb[1] = preknot[2];
+            rgb[2] = preknot[3];
+            return;
+        }
         // For knots at 0.33 and 0.5 and level 0.4, t = 0.07 / 0.17 ≈ 0.41. The result is then
         // about 59% of preknot's color and 41% of postknot's.
         t = (background - preknot[0]) / (postknot[0] - preknot[0]);
