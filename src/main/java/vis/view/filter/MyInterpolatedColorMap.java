@@ -292,8 +292,7 @@ public class MyInterpolatedColorMap extends InterpolatedColorMap
 				// (re)construct readKnots
 				knotIndex = 0;
 				// Each ColorMapKnots line discards knots read so far; more Knot lines than the
-				// stated count raise ArrayIndexOutOfBoundsException, which is not caught here, and
-				// fewer leave zero rows.
+				// stated count stop the read, and fewer leave zero rows.
 				readKnots = new float[numKnots][4];
 			}
 			else if (variable.compareTo("Knot") == 0)
@@ -301,6 +300,11 @@ public class MyInterpolatedColorMap extends InterpolatedColorMap
 				if (readKnots == null)
 				{
 					System.err.println("ERROR: MyInterpolatedColorMap: parseLine: readKnots is null");
+					return false;
+				}
+				if (knotIndex >= readKnots.length)
+				{
+					System.err.println("ERROR: MyInterpolatedColorMap: parseLine: more knots than ColorMapKnots: " + line);
 					return false;
 				}
 				// Knot values are kept as written in the file, for example 0 to 255 in the sample,
