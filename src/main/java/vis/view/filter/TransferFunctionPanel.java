@@ -203,10 +203,11 @@ public class TransferFunctionPanel extends HistogramPanel
     {
       // Delete selected point.
       points.remove(p);
-      // Update selected point;.
-      p = newPoint;
-      // Add selectedPoint.
-      points.add(p);
+      // Update selected point and add it; if its x is already taken, keep the old point.
+      if( points.add(newPoint) )
+        p = newPoint;
+      else
+        points.add(p);
     }
 
     repaint();
