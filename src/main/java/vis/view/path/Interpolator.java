@@ -57,9 +57,13 @@ public class Interpolator {
         viewNeg.normalize();
 
         Vector3d rotationAxis = new Vector3d();
-        // If object_up is parallel to viewNeg the cross product is zero, and normalizing it gives
-        // NaN components.
+        // If object_up is parallel to viewNeg the cross product is zero, so an axis perpendicular
+        // to object_up is used instead.
         rotationAxis.cross(object_up, viewNeg);
+        if (rotationAxis.lengthSquared() == 0.0)
+            rotationAxis.cross(object_up, new Vector3d(1.0, 0.0, 0.0));
+        if (rotationAxis.lengthSquared() == 0.0)
+            rotationAxis.cross(object_up, new Vector3d(0.0, 1.0, 0.0));
         rotationAxis.normalize();
 
         double angle = object_up.angle(viewNeg);
@@ -115,7 +119,7 @@ public class Interpolator {
     /**
      * Spherical linear interpolation between two quaternions at a time value
      * t in the range [0, 1]. Falls back to linear interpolation when the
-     * quaternions are nearly perpendicular.
+     * quaternions are nearly equal.
      *
      * @param q0 Quat4d, first quaternion, starting time value
      * @param q1 Quat4d, second quaternion, end time value
@@ -128,17 +132,17 @@ public class Interpolator {
         Quat4d b = new Quat4d(q1);
         double cosom = (a.w * b.w) + (a.x * b.x) + (a.y * b.y) + (a.z * b.z);
 
-        // A negative dot product means the short arc goes through -q1, but b is conjugated here,
-        // not negated, so this is not the same as taking the short arc.
+        // A negative dot product means the short arc goes through -q1, so b is negated to take
+        // the short arc.
         if (cosom < 0.0) {
             cosom = -cosom;
-            b.conjugate();
+            b.negate();
         }
 
         double scaler0, scaler1;
-        // When the quaternions are nearly perpendicular sinom nears its peak, so a cosom at or
-        // below 0.0001 uses linear weights instead.
-        if (cosom > 0.0001) {
+        // When the quaternions are nearly equal sinom nears zero, so a cosom within 0.0001 of 1
+        // uses linear weights instead.
+        if ((1.0 - cosom) > 0.0001) {
             double omega = Math.acos(cosom);
             double sinom = Math.sin(omega);
             scaler0 = Math.sin((1.0 - t) * omega) / sinom;
@@ -178,14 +182,20 @@ public class Interpolator {
 
         if (cosOmega < 0.0) {
             cosOmega = -cosOmega;
-            // Here start is conjugated rather than end, which does not match slerp above.
-            start.conjugate();
+            // Here end is negated, as in slerp above, so the short arc is taken.
+            end.negate();
         }
         if (cosOmega > 1.0)
             cosOmega = 1.0;
 
         double omega = Math.acos(cosOmega);
         double sinOmega = Math.sin(omega);
+        if (sinOmega == 0.0) {
+            start.scale(1.0 - t);
+            end.scale(t);
+            dest.add(start, end);
+            return dest;
+        }
 
         // This check runs after clamping, so cosOmega is in [0, 1]. Example: cosOmega = 0.0005
         // returns q2 itself whatever t is.
@@ -415,9 +425,9 @@ public class Interpolator {
                 double b = (double)i / (double)numFrames;
                 delta = new Vector3d();
 
-                // Moves to the next segment when frame i reaches the next key's frame. k + 1 would
-                // run past the array only if the last key's frame were below numFrames.
-                if(i == frames[k + 1].frame) {
+                // Moves to the next segment when frame i reaches the next key's frame, but k stays
+                // on the last segment.
+                if(k + 2 < frames.length && i == frames[k + 1].frame) {
                     k++;
                 }
 
@@ -476,7 +486,7 @@ public class Interpolator {
 
                 // Compares against knot, the alpha given when the key frame was built, and records
                 // the path length travelled so far for key j.
-                if (b >= frames[j].knot) {
+                if (j < frames.length && b >= frames[j].knot) {
                     frames[j].distance = total;
                     j++;
                 }
@@ -491,7 +501,8 @@ public class Interpolator {
                 alphaVal = (float)Math.floor(alphaVal * numFrames) / numFrames;
                 frames[j].knot = alphaVal;
                 frames[j].frame =  (int)Math.floor(alphaVal * numFrames);
-
+            }
+            for (j = 1; j < frames.length - 1; j++) {
                 if ((j + 1) == keyListModel.size()) {    // the last key frame must be the control point
                     frames[j].dxdf = frames[j].dydf = frames[j].dzdf = 0.0;
                 } else {
@@ -566,8 +577,8 @@ public class Interpolator {
                     deltaVecAbs, lookAtUp
                 );
                 // j moves on after the frame that lands on the next key, so that key starts the
-                // next segment.
-                if (i == frames[j + 1].frame) {
+                // next segment, until j reaches the last segment.
+                if (j + 2 < frames.length && i == frames[j + 1].frame) {
                     j++;
                 }
             }

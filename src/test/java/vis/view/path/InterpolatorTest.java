@@ -76,6 +76,18 @@ public class InterpolatorTest {
         checkPath(true, false);
     }
 
+    /** A key straight behind the origin on -Z used to get a NaN axis and an identity rotation. */
+    @Test
+    public void generatePathEndsOnAKeyBehindTheOrigin() {
+        CameraListModel keys = new CameraListModel();
+        keys.addElement(key(1.0, 0.0, 3.0));
+        keys.addElement(key(3.0, 1.0, 1.0));
+        keys.addElement(key(0.0, 0.0, -3.0));
+        keys.computeAlpha();
+        CameraListModel path = generate(keys, false, true);
+        assertSameCamera((CameraDataModel) keys.get(2), (CameraDataModel) path.get(path.size() - 1));
+    }
+
     @Test
     public void generatePathWithOneKeyOnlyClearsPath() {
         CameraListModel keys = new CameraListModel();
