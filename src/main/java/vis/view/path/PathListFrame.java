@@ -216,6 +216,7 @@ public class PathListFrame extends ItemListFrame {
 	private void clear() {
 		// Clear model.
 		listModel.clear();
+		pathListFileName = null;
 		// Reset frame title.
 		setTitle("Path Editor: (new)");
 		// Garbage collect.
@@ -300,8 +301,11 @@ public class PathListFrame extends ItemListFrame {
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			switch(action) {
 			case JOptionPane.YES_OPTION:
-				// The model is cleared even if the Save As chooser was cancelled inside save().
+				// The model is cleared only once it has a filename; a cancelled Save As keeps it.
 				save();
+				if(pathListFileName == null) {
+					break;
+				}
 				clear();
 				setVisible(false);
 				break;
@@ -332,6 +336,9 @@ public class PathListFrame extends ItemListFrame {
 			case JOptionPane.YES_OPTION:
 				// With no case for CANCEL, choosing it keeps the current path list.
 				save();
+				if(pathListFileName == null) {
+					break;
+				}
 				clear();
 				break;
 			case JOptionPane.NO_OPTION:
