@@ -236,13 +236,15 @@ public class PathPlayPanel extends JPanel {
   }
   
   /**
-   * Each press creates and starts a fresh AlphaThread and replaces the reference to any earlier
-   * one without stopping it, so pressing play twice leaves two threads updating the same progress
-   * bar and text field.
+   * Each press stops any earlier AlphaThread, then creates and starts a fresh one in its place.
    */
   private void playButtonActionPerformed(ActionEvent evt) {
     if( MainData.DEBUG ) {
       System.out.println( "DEBUG: PathPlayPanel: play" );
+    }
+    
+    if( alphaThread != null ) {
+      alphaThread.stopRunning();
     }
     
     alphaThread = new AlphaThread();
