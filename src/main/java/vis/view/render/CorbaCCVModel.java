@@ -621,8 +621,8 @@ public class CorbaCCVModel {
 
 			int[]      pixels   = null;
 			int        byteOffset = 0;
-			// If render() threw an exception, rgbImage is still null and the loop below will fail
-			// with a NullPointerException on this thread.
+			// If render() threw an exception, rgbImage is still null and nothing is displayed.
+			if ( rgbImage == null ) return;
 			int        numPix = imageResX * imageResY;
 			int        curPixel = 0;
 			int        maxRed = 0;
@@ -666,8 +666,8 @@ public class CorbaCCVModel {
 			if ( MainData.DEBUG ) System.out.println( "DEBUG: Max green = " + maxGreen );
 			if ( MainData.DEBUG ) System.out.println( "DEBUG: Max blue  = " + maxBlue  );
 			
-			// The brightest channel value becomes the PPM maxval written below. An all-black image
-			// writes a maxval of 0.
+			// The brightest channel value is only logged. The PPM maxval written below is always
+			// 255, matching the 8-bit samples.
 			int maxColor = maxRed;
 			if ( maxGreen 	> maxColor )	maxColor = maxGreen;
 			if ( maxBlue 	> maxColor )	maxColor = maxBlue;
@@ -705,7 +705,7 @@ public class CorbaCCVModel {
 			// Plain-text PPM (P3) header: magic number, width and height, then maxval.
 			out.print( "P3\n"    											);
         	out.print( imageResX  + " " + imageResY + "\n"        );
-        	out.print( String.valueOf( maxColor ) + "\n"       	);
+        	out.print( "255\n"       	);
                                                                     
 
 			int        ii        	= 0;
