@@ -207,6 +207,12 @@ public class CorbaVistaModel {
                 renderPort,pes
             );
 
+            if( renderPort < 0 ) {
+                System.out.println("ERROR: CorbaVistaModel: "+
+                    "connectToServer: connectToDaemon failed.");
+                return(false);
+            }
+
         }
 
         /**
@@ -800,7 +806,7 @@ public class CorbaVistaModel {
             out.writeBytes(ref);
             out.close();
             // On success the requested render port is returned unchanged. Any failure returns -1,
-            // and connectToServer does not check for it before passing the value on in UserInfo.
+            // and connectToServer stops when it sees it.
             return( renderPort );
         } catch (IOException ex) {
             System.out.println ("ERROR: CorbaVistaModel: "+
@@ -1062,19 +1068,17 @@ public class CorbaVistaModel {
                     getVolumeAttributes().getByteFileSize();
 
                 // The buffer is sized from the header's byte file size, cast to int, and is read
-                // with a single read call. Files larger than Integer.MAX_VALUE bytes do not fit
+                // in full. Files larger than Integer.MAX_VALUE bytes do not fit
                 // this cast.
                 byte bytes[] = new byte[num];
 
                 try {
-                    is.read( bytes );
+                    is.readFully( bytes );
                 } catch (EOFException ex) {
                     JOptionPane.showMessageDialog(null,
-                    "The server seems to have exited. \n"+
-                    "Please reconnect to the server.");
+                    "The volume file is shorter than its header says.");
                     System.out.println ("ERROR: CorbaVistaModel: "+
-                        "write: The server seems to have exited while "+
-                        "receiving volume data.");
+                        "read: volume file shorter than "+ num +" bytes.");
                     return;
                 } catch (IOException ex) {
                     System.out.println ("ERROR: CorbaVistaModel: "+
@@ -1719,9 +1723,9 @@ public class CorbaVistaModel {
             numYPixels +  "\n"
         );
 
-        // The PPM maxval is the brightest channel value actually seen, not a fixed 255. If every
-        // channel peaks at 128, the header says 128 and a viewer stretches 128 to full brightness.
-        outputStream.print( String.valueOf(maxColor) + "\n");
+        // The PPM maxval is 255, matching the 8-bit samples; the brightest channel value is only
+        // logged.
+        outputStream.print( "255\n");
 
         for (int row=0; row < numYPixels; row++) {
             int offsetY = row * numXPixels;

@@ -21,6 +21,11 @@ public class GeneralRandomAccessFile {
         return raf.read(b);
     }
 
+    /** Reads b.length bytes, or throws EOFException when the file ends first. */
+    public void readFully(byte[] b) throws IOException {
+        raf.readFully(b);
+    }
+
     public void write(byte[] b, int off, int len) throws IOException {
         raf.write(b, off, len);
     }
