@@ -248,11 +248,20 @@ public class GalrenServerModel
 
        // Each message is framed as a four-byte length header followed by the message text, both
        // sent on the render socket.
-       byte[] header = pack(message.length());
-       socketWriter.print(new String(header));
-       socketWriter.print(message);
-      
+       byte[] body = message.getBytes();
+       byte[] header = pack(body.length);
        socketWriter.flush();
+       try
+       {
+          renderSocket.getOutputStream().write(header);
+          renderSocket.getOutputStream().write(body);
+          renderSocket.getOutputStream().flush();
+       }
+       catch (IOException e)
+       {
+          System.out.println("ERROR: GalrenServerModel: send:\n" + e);
+          return false;
+       }
       
        return true;   
    }
@@ -311,6 +320,8 @@ public class GalrenServerModel
       // Disconnect from the server by sending the
       // "disconnect" signal and closing the connection.
       
+      try
+      {
       char[] signal = new char[1];
       // The single 'd' signal tells the server to end the session; it must go out before the
       // streams are closed.
@@ -324,8 +335,6 @@ public class GalrenServerModel
          System.out.println("DEBUG: GalrenServerModel: disconnectFromServer: Send signal: " + new String(signal));
       }
       
-      try
-      {
          // The render channel is closed before the data channel; a null stream, as when
          // disconnecting without a connection, ends in the NullPointerException handler and
          // returns false.
@@ -1029,14 +1038,15 @@ public class GalrenServerModel
             // in the buffer.
             while (bytesRead < imageBufferSize)
             {
-               bytesRead += socketInputStream.read(imageBuffer,bytesRead,imageBufferSize - bytesRead);
+               int n = socketInputStream.read(imageBuffer,bytesRead,imageBufferSize - bytesRead);
    
-               if (bytesRead < 0)
+               if (n < 0)
                {
                   JOptionPane.showMessageDialog(null,"The server has failed to render the image.");
                   System.out.println("ERROR: GalrenServerModel: read: Receive image failed at bytes: " + bytesRead);
-                  break;
+                  return;
                }
+               bytesRead += n;
             }
             
             System.out.println("DEBUG: GalrenServerModel: read completed: bytes: " + bytesRead);
@@ -1121,7 +1131,7 @@ public class GalrenServerModel
             System.out.println("DEBUG: GalrenServerModel: Max (R,G,B) = (" + maxRed + "," + maxGreen + "," + maxBlue + ")");
          }
          
-         // The largest color component is the PPM max value.
+         // The largest color component is only logged; the PPM max value is 255.
          
          int maxColor = maxRed;
          if (maxGreen > maxColor) maxColor = maxGreen;
@@ -1172,7 +1182,7 @@ public class GalrenServerModel
       
          ppmFile.print("P3\n");
          ppmFile.print(width + " " + height + "\n");
-         ppmFile.print(String.valueOf(maxColor) + "\n");
+         ppmFile.print("255\n");
          
          // Write the PPM data
    

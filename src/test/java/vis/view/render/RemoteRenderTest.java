@@ -138,7 +138,7 @@ public class RemoteRenderTest {
         assertTrue("all background", lit > 0);
         assertEquals(0, image.getRGB(0, 0) & 0xffffff);
         String ppm = new String(Files.readAllBytes(new File("output.ppm").toPath()));
-        assertTrue(ppm.startsWith("P3\n" + W + " " + H + "\n"));
+        assertTrue(ppm.startsWith("P3\n" + W + " " + H + "\n255\n"));
     }
 
     /** The first render sends the volume; the second finds the server holding it. */
@@ -220,6 +220,7 @@ public class RemoteRenderTest {
             GalrenServerModel galren = new GalrenServerModel(settings);
             assertFalse(galren.connectToServer());
             assertFalse(galren.fireServer(volumes, cameras, status));
+            assertFalse(galren.disconnectFromServer());
         } finally {
             System.setOut(console);
         }
