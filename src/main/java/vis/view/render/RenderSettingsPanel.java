@@ -41,6 +41,11 @@ public class RenderSettingsPanel extends JPanel implements SwingConstants {
      */
     private SettingsModel model;
 
+    /**
+     * True when the last saveFields call stored every field.
+     */
+    private boolean fieldsSaved;
+
     //
     // UI components of this panel
     //
@@ -343,6 +348,7 @@ public class RenderSettingsPanel extends JPanel implements SwingConstants {
      * first invalid value.
      */
     private void saveFields() {
+	fieldsSaved = false;
 
 	if (MainData.DEBUG) 
 	    System.out.println("DEBUG: RenderSettingsPanel: saveFields( )"); 
@@ -447,6 +453,7 @@ public class RenderSettingsPanel extends JPanel implements SwingConstants {
 	    return;
 	}
 
+	fieldsSaved = true;
     } //end saveFields() 
 
     /**
@@ -568,10 +575,10 @@ public class RenderSettingsPanel extends JPanel implements SwingConstants {
     class OkButtonActionListener implements ActionListener  {
 	public OkButtonActionListener() {}
 	public void actionPerformed(ActionEvent event) {
-	    // The frame is hidden even when saveFields stops on an invalid value, so OK closes after
-	    // showing the warning and keeps whatever was saved before the bad field.
+	    // The frame is hidden only when saveFields stored every field; after a warning it stays
+	    // open so the value can be corrected.
 	    saveFields();
-	    frame.setVisible(false);
+	    if (fieldsSaved) frame.setVisible(false);
 	}
     } //end class OkButtonActionListener
 

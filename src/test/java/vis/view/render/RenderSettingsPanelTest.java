@@ -81,6 +81,7 @@ public class RenderSettingsPanelTest {
         set("alphaBetaDepthField", "0.5");
         pressOk();
         assertTrue(warning, warning.contains("image resolution values must be positive integers"));
+        assertTrue(frame.isVisible());
         assertEquals(resX, model.getImageResolutionX());
         assertEquals(depth, model.getAlphaBetaDepth(), 0f);
     }
