@@ -187,6 +187,7 @@ public class Histogram {
     for (int f=0; f<numFields; ++f) {
       // Resetting here means setVoxelData overwrites any values given earlier to setMaxBucket.
       maxBucket[f] = 0;
+      java.util.Arrays.fill(histogram[f], 0);
     }
     
     int[] byteToPositiveInt = new int[numFields]; 
@@ -201,8 +202,8 @@ public class Histogram {
             // Java bytes are signed. We need to convert to a positive int.
             byteToPositiveInt[f] = byteVal[f] & 0xFF;
             
-            // Counts are added to whatever is already in histogram, which is never cleared here,
-            // so calling this twice, or after setCount, accumulates rather than replaces.
+            // Counts start from zero, since histogram is cleared above, so calling this twice, or
+            // after setCount, replaces rather than accumulates.
             histogram[f][byteToPositiveInt[f]]++;
           }
         }
@@ -278,7 +279,7 @@ public class Histogram {
     
     int numBuckets = hgram.getNumBuckets();    
     for (int b=0; b<numBuckets; ++b) {
-      // These counts are summed with the voxel counts below, so bucket 0 of each field gains the 8
+      // These counts are replaced by the voxel counts below, so bucket 0 of each field holds the 8
       // voxels of the 2x2x2 volume if they read as zero.
       hgram.setCount(0, b, b);
       hgram.setCount(1, b, b);
