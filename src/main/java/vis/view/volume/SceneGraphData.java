@@ -428,9 +428,8 @@ public class SceneGraphData
 	}
 	catch (IOException e) {
 	    System.out.println("ERROR: SceneGraphData: nextToken: " + e);
-	    // An I/O error during tokenizing ends the whole program instead of raising a
-	    // ParseException.
-	    System.exit(1);
+	    // An I/O error during tokenizing is raised as a ParseException.
+	    throw new ParseException("ERROR: SceneGraphData: nextToken: " + e, 0);
 	}
     	// Any type other than the four constants is a single ordinary character, returned as a
     	// one-character string, so callers compare every token as a string.
@@ -472,7 +471,7 @@ public class SceneGraphData
         }
         catch (IOException e) {
             System.out.println("ERROR: SceneGraphData: parseFloat: " + e);
-            System.exit(1);
+            throw new ParseException("ERROR: SceneGraphData: parseFloat: " + e, 0);
         }
         int tt = st.ttype;
         if (tt == StreamTokenizer.TT_EOF)
@@ -493,9 +492,7 @@ public class SceneGraphData
     {
 
         assertString(st, "{");
-        // The loop exits only on "}". A missing brace at end of input ends with a ParseException
-        // on the next expected token, or loops on "TT_EOF" for the keys that tolerate unknown
-        // tokens.
+        // The loop exits only on "}". A missing brace at end of input ends with a ParseException.
         for (String token; ; ) {
             token = nextToken(st);
             if (token.compareTo("operator") == 0) {
@@ -571,6 +568,8 @@ public class SceneGraphData
                 break;
             }
             else {
+                if (token.compareTo("TT_EOF") == 0)
+                    throw new ParseException("ERROR: SceneGraphData: parseTransformGroup: Unexpected end of file", 0);
                 // ignore unknown token
                 System.out.println("WARNING: SceneGraphData: parseTransformGroup: Ignoring unexpected token: " + token);
             }
@@ -581,9 +580,9 @@ public class SceneGraphData
         throws ParseException
     {
         assertString(st, "{");
-        // Unknown keys, "TT_EOF" included, are only warned about. A transform cut off at end of
-        // file therefore never terminates, and the same holds for parseTransformGroup, parseBox,
-        // parseColor5f and parseVolume.
+        // Unknown keys are only warned about. A transform cut off at end of file ends with a
+        // ParseException, and the same holds for parseTransformGroup, parseBox, parseColor5f and
+        // parseVolume.
         for (String token; ; ) {
             token = nextToken(st);
             if (token.compareTo("translation") == 0) {
@@ -610,6 +609,8 @@ public class SceneGraphData
                 break;
             }
             else {
+                if (token.compareTo("TT_EOF") == 0)
+                    throw new ParseException("ERROR: SceneGraphData: parseTransform: Unexpected end of file", 0);
                 // ignore unknown token
                 System.out.println("WARNING: SceneGraphData: parseTransform: Ignoring unexpected token: " + token);
             }
@@ -649,9 +650,8 @@ public class SceneGraphData
                     System.out.println("DEBUG: SceneGraphData: parseChildren: caught ParseException:\n" + e);
                 // skip the rest of the children list
                 token = nextToken(st);
-                // Reaching end of input here loops forever, because nextToken keeps returning
-                // "TT_EOF" and never "]".
-                while (token.compareTo("]") != 0) {
+                // Reaching end of input here also ends the skip.
+                while (token.compareTo("]") != 0 && token.compareTo("TT_EOF") != 0) {
                     token = nextToken(st);
                 }
                 break;
@@ -689,6 +689,8 @@ public class SceneGraphData
                 break;
             }
             else {
+                if (token.compareTo("TT_EOF") == 0)
+                    throw new ParseException("ERROR: SceneGraphData: parseBox: Unexpected end of file", 0);
                 // ignore unknown token
                 System.out.println("WARNING: SceneGraphData: parseBox: Ignoring unexpected token: " + token);
             }
@@ -719,6 +721,8 @@ public class SceneGraphData
                 break;
             }
             else {
+                if (token.compareTo("TT_EOF") == 0)
+                    throw new ParseException("ERROR: SceneGraphData: parseColor5f: Unexpected end of file", 0);
                 // ignore unknown token
                 System.out.println("WARNING: SceneGraphData: parseColor5f: Ignoring unexpected token: " + token);
             }
@@ -775,6 +779,8 @@ public class SceneGraphData
                 break;
             }
             else {
+                if (token.compareTo("TT_EOF") == 0)
+                    throw new ParseException("ERROR: SceneGraphData: parseVolume: Unexpected end of file", 0);
                 // ignore unknown token
                 System.out.println("WARNING: SceneGraphData: parseVolume: Ignoring unexpected token: " + token);
             }
@@ -871,8 +877,8 @@ public class SceneGraphData
     {
 	PrintWriter out = new PrintWriter(System.out);
 	out.print(this.toString());
-	// Closing this writer also closes System.out, so later console output is lost.
-	out.close();
+	// The writer is flushed, not closed, so System.out stays open.
+	out.flush();
     }
 
     //! writeFile writes a string representation of the scene graph.
@@ -1017,11 +1023,14 @@ public class SceneGraphData
         // The opening keyword is written with no indentation, because the caller has already
         // written the indent and any key such as "outsideValue " on the same line.
         buildString(0, "Group {\n");
-        buildString(level + 1, "operator ");
         String operator = groupNode.getOperator();
-        // A group whose operator was never set has a null operator here, which throws a
-        // NullPointerException. The caller's catch then leaves partial text in the output.
-        if (operator.compareTo("Add") == 0) {
+        // A group whose operator was never set is written without an operator key.
+        if (operator != null)
+            buildString(level + 1, "operator ");
+        if (operator == null) {
+            // no operator to write
+        }
+        else if (operator.compareTo("Add") == 0) {
             buildString(0, "Add { }\n");
         }
         else if (operator.compareTo("Over") == 0) {
@@ -1044,13 +1053,20 @@ public class SceneGraphData
     {
         int level = transformGroupNode.getLevel();
         buildString(0, "TransformGroup {\n");
-        buildString(level + 1, "transform ");
-        // A TransformGroup with no transform key parsed has a null node here. The
-        // NullPointerException is caught by the caller.
-        traverseTransform(transformGroupNode.getTransformNode());
-        buildString(level + 1, "operator ");
+        // A TransformGroup with no transform key parsed has a null node here and is written
+        // without a transform key.
+        TransformNode transformNode = transformGroupNode.getTransformNode();
+        if (transformNode != null) {
+            buildString(level + 1, "transform ");
+            traverseTransform(transformNode);
+        }
         String operator = transformGroupNode.getOperator();
-        if (operator.compareTo("Add") == 0) {
+        if (operator != null)
+            buildString(level + 1, "operator ");
+        if (operator == null) {
+            // no operator to write
+        }
+        else if (operator.compareTo("Add") == 0) {
             buildString(0, "Add { }\n");
         }
         else if (operator.compareTo("Over") == 0) {

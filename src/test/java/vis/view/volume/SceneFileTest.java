@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static vis.view.volume.VolumeTestFiles.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.vecmath.AxisAngle4d;
 import javax.vecmath.Quat4d;
@@ -79,5 +81,13 @@ public class SceneFileTest {
         answers.interrupt();
         assertEquals(1, model.size());
         assertEquals(second, ((VolumeProperties) model.get(0)).getName());
+    }
+
+    @Test(timeout = 20000)
+    public void sceneCutOffInsideATransformEndsReading() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get(scene)));
+        File cut = dir.newFile("cut.st");
+        Files.write(cut.toPath(), text.substring(0, text.indexOf("rotation")).getBytes());
+        new VolumeListModel(settings).readFile(cut.getPath());
     }
 }
