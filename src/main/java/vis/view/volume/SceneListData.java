@@ -2,6 +2,7 @@ package vis.view.volume;
 
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 
 import javax.vecmath.Quat4d;
 import javax.vecmath.Vector3d;
@@ -19,6 +20,7 @@ public class SceneListData extends SceneGraphData {
 	
 	private GroupNode groupNode = null;
   private BoxNode   boxNode = null;
+  private ArrayList skippedNodes = new ArrayList();
   
 	public SceneListData(ItemListModel listModel) {
     this.settingsModel = null;
@@ -124,12 +126,22 @@ public class SceneListData extends SceneGraphData {
 
     // Reading the file replaces the graph, and traversing it rebuilds groupNode, boxNode and the
     // list entries. If traversal fails, modified keeps its old value.
+    skippedNodes.clear();
     try {
       traverse();
     } catch (Exception e) {
       System.out.println("ERROR: SceneListData: readFile: exception: "+e);
       return;
     }
+    
+    if (groupNode != null) {
+      for (int index = groupNode.size() - 1; index >= 0; index--) {
+        if (skippedNodes.contains(groupNode.get(index))) {
+          groupNode.remove(index);
+        }
+      }
+    }
+    skippedNodes.clear();
     
     modified = false;
   }
@@ -278,7 +290,7 @@ public class SceneListData extends SceneGraphData {
 		int level = groupNode.getLevel();
 		
 		operator = groupNode.getOperator();
-		if (operator.compareTo("Add") != 0 && operator.compareTo("Over") != 0) {
+		if (operator != null && operator.compareTo("Add") != 0 && operator.compareTo("Over") != 0) {
 			System.out.println("ERROR: SceneListData: traverseGroup: Unknown operator: "+operator);
 		}
 	}
@@ -293,8 +305,8 @@ public class SceneListData extends SceneGraphData {
     int level = transformGroupNode.getLevel();
 		
 		// On traversal type 0, each level-3 transform group becomes one list entry. A volume whose
-		// file cannot be found is skipped, so the list and the group can end up with different
-		// sizes.
+		// file cannot be found is skipped, and readFile then removes its group from the graph so
+		// the list and the group keep the same size.
 		if (traversalType == 0) {
 			if (level == 3) {
 				if (DEBUG) {
@@ -306,12 +318,13 @@ public class SceneListData extends SceneGraphData {
 		    	listModel.addElement(volumeData);
         } catch (FileNotFoundException e) {
           System.out.println("ERROR: SceneListData: traverseTransformGroup: file not found: skipping...");
+          skippedNodes.add(transformGroupNode);
         }
 			}
 		}
     
 		operator = transformGroupNode.getOperator();
-		if (operator.compareTo("Add") != 0 && operator.compareTo("Over") != 0) {
+		if (operator != null && operator.compareTo("Add") != 0 && operator.compareTo("Over") != 0) {
 			System.out.println("ERROR: SceneListData: traverseTransformGroup: Unknown operator: "+operator);
 		}
 	}
@@ -332,6 +345,10 @@ public class SceneListData extends SceneGraphData {
 		
 		TransformNode transformNode = transformGroupNode.getTransformNode();
     
+		// parseVolume drops a volume whose file does not exist, leaving the group empty.
+		if (transformGroupNode.isEmpty()) {
+			throw new FileNotFoundException("ERROR: SceneListData: createVolumeData: no volume");
+		}
 		VolumeNode volumeNode = (VolumeNode)transformGroupNode.get(0);
 		name = volumeNode.getClass().getName();
 		if (name.compareTo("vis.view.volume.SceneGraphData$VolumeNode") != 0) {

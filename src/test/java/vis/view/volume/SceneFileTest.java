@@ -81,6 +81,10 @@ public class SceneFileTest {
         answers.interrupt();
         assertEquals(1, model.size());
         assertEquals(second, ((VolumeProperties) model.get(0)).getName());
+        String again = new File(dir.getRoot(), "again.st").getPath();
+        model.writeFile(again);
+        model.readFile(again);
+        assertEquals(1, model.size());
     }
 
     @Test(timeout = 20000)
