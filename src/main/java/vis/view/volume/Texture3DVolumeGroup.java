@@ -423,6 +423,7 @@ public class Texture3DVolumeGroup
       (VolumeProperties)volumeDataModel;
 
     planes = null;
+    sliceNum = -1;
 
     cutPlaneXShape = null;
     cutPlaneYShape = null;
@@ -998,7 +999,8 @@ public class Texture3DVolumeGroup
         // A different resolution needs new texture sizes, clip offsets and slice counts, so the
         // group is torn down and rebuilt.
         destroyGroup();
-        createGroup();
+        if (volumeProperties.getShowTexture3D())
+          createGroup();
       }
 
     }
