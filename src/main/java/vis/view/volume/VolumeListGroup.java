@@ -72,11 +72,6 @@ public class VolumeListGroup extends ItemListGroup {
 				System.out.println("DEBUG: VolumeListGroup: intervalAdded: from: " + from + " to: " + to);
 			}
 
-			// NOTE: multiple selection not supported
-			if (from != to) {
-				System.out.println("ERROR: VolumeListGroup: intervalAdded: " + "multiple selection not supported");
-				return;
-			}
 			if (listModel == null) {
 				System.out.println("ERROR: VolumeListGroup: intervalAdded: " + "listModel is null");
 				return;
@@ -85,15 +80,17 @@ public class VolumeListGroup extends ItemListGroup {
 			// Each added item gets one BranchGroup holding three sub-branches, so child index i of
 			// this group stays in step with model index i; insertChild at the same index keeps
 			// that true.
-			ListItem item_i = (ListItem) listModel.getElementAt(from);
-			BranchGroup bg_i = new BranchGroup();
-			// Every BranchGroup here gets capability bit 17 so it can be detached and removed
-			// after the scene graph is live.
-			bg_i.setCapability(17);
-			bg_i.addChild(createSelectableGroup(item_i));
-			bg_i.addChild(createTexture3DVolumeGroup(item_i));
-			bg_i.addChild(createPointCloudGroup(item_i));
-			insertChild(bg_i, from);
+			for (int idx = from; idx <= to; idx++) {
+				ListItem item_i = (ListItem) listModel.getElementAt(idx);
+				BranchGroup bg_i = new BranchGroup();
+				// Every BranchGroup here gets capability bit 17 so it can be detached and removed
+				// after the scene graph is live.
+				bg_i.setCapability(17);
+				bg_i.addChild(createSelectableGroup(item_i));
+				bg_i.addChild(createTexture3DVolumeGroup(item_i));
+				bg_i.addChild(createPointCloudGroup(item_i));
+				insertChild(bg_i, idx);
+			}
 		}
 
 		/**
