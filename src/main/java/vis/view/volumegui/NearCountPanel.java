@@ -553,10 +553,16 @@ public class NearCountPanel extends JPanel {
         greenBlueCheckBox.setSelected(
                 volumeProperties.getGreenBlueNearCountOn());
 
-        // Only the text fields are filled here; the sliders keep their current positions.
+        // The sliders and the text fields are both filled from the model's thresholds.
         float value = volumeProperties.getRedThreshold();
         float value1 = volumeProperties.getGreenThreshold();
         float value2 = volumeProperties.getBlueThreshold();
+        // No model while the sliders move, so their listeners do not write the rounded values back.
+        this.volumeProperties = null;
+        redThresholdSlider.set(0f, 1f, value);
+        greenThresholdSlider.set(0f, 1f, value1);
+        blueThresholdSlider.set(0f, 1f, value2);
+        this.volumeProperties = volumeProperties;
         redThresholdTextField.setValue(value);
         greenThresholdTextField.setValue(value1);
         blueThresholdTextField.setValue(value2);
