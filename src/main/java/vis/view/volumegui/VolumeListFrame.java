@@ -208,6 +208,8 @@ public class VolumeListFrame extends ItemListFrame {
 					JOptionPane.WARNING_MESSAGE)) {
 			case JOptionPane.YES_OPTION:
 				save();
+				if (volumeListFileName == null)
+					break;
 				clear();
 				break;
 			case JOptionPane.NO_OPTION:
@@ -395,6 +397,7 @@ public class VolumeListFrame extends ItemListFrame {
 	 */
 	private void clear() {
 		((VolumeListModel) listModel).clear();
+		volumeListFileName = null;
 		setTitle("Volume Scene Editor: (new scene)");
 		if (MainData.DEBUG)
 			System.out
@@ -456,8 +459,8 @@ public class VolumeListFrame extends ItemListFrame {
 	}
 
 	/**
-	 * Cancel leaves the scene and the frame open. Yes and No both clear the scene and hide the
-	 * frame rather than disposing it.
+	 * Cancel leaves the scene and the frame open, and so does a cancelled Save As after Yes. Yes and
+	 * No otherwise clear the scene and hide the frame rather than disposing it.
 	 */
 	private void saveThenExit() {
 		if (((VolumeListModel) listModel).isModified()) {
@@ -470,6 +473,8 @@ public class VolumeListFrame extends ItemListFrame {
 					JOptionPane.WARNING_MESSAGE)) {
 			case JOptionPane.YES_OPTION:
 				save();
+				if (volumeListFileName == null)
+					break;
 				clear();
 				setVisible(false);
 				break;
