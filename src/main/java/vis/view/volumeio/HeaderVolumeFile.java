@@ -54,9 +54,9 @@ public class HeaderVolumeFile extends VolumeFile
                             + outFileName.substring(i+1);
       volumeDataModel.setRemoteFileName(volumeFilename);
     } catch (IllegalArgumentException e) {
-      // On failure volumeAttributes stays as it was, and initialize() below may then throw or read
-      // stale values.
+      // On failure the error is reported and passed on to the caller.
       System.out.println("ERROR: HeaderVolumeFile: creating HeaderVolumeAttributes" + e);
+      throw new FileNotFoundException("ERROR: HeaderVolumeFile: creating HeaderVolumeAttributes\n" + e);
     }
 
     try {
@@ -311,13 +311,14 @@ public class HeaderVolumeFile extends VolumeFile
             //---------------------------------------------------------
             reduceVoxelData.setVoxel(offsetXYZ, fields);
             // The file is x-major with z fastest, so after one voxel the (zStride-1) unread voxels
-            // along z are skipped. This only lines up if the file's z extent equals depth and each
-            // voxel is exactly srcBytesPerVoxel bytes, which the check above enforces.
-            volumeFile.skip((zStride-1)*srcBytesPerVoxel);
+            // along z are skipped, or fewer at the end of the column. This only lines up if the
+            // file's z extent equals depth and each voxel is exactly srcBytesPerVoxel bytes, which
+            // the check above enforces.
+            volumeFile.skip((long)Math.min(zStride-1, depth-z1-1)*srcBytesPerVoxel);
           }
-          // Skips the (yStride-1) whole z-columns that stride leaves out. Example: yStride 2,
-          // depth 16, 4 bytes per voxel skips 64 bytes.
-          volumeFile.skip((yStride-1)*depth*srcBytesPerVoxel);
+          // Skips the (yStride-1) whole z-columns that stride leaves out, or fewer at the end of
+          // the plane. Example: yStride 2, depth 16, 4 bytes per voxel skips 64 bytes.
+          volumeFile.skip((long)Math.min(yStride-1, height-y1-1)*depth*srcBytesPerVoxel);
         }
         // Skips the (xStride-1) whole y-z planes that stride leaves out before the next kept x.
         volumeFile.skip((xStride-1)*height*depth*srcBytesPerVoxel);
@@ -1059,7 +1060,13 @@ public class HeaderVolumeFile extends VolumeFile
       nearCountModel.minVal = observedMinVal;
       nearCountModel.maxVal = observedMaxVal;
 
-      // The normal return leaves inputStream open; it is only closed on the error path below.
+      // The normal return closes inputStream before returning.
+      try {
+        inputStream.close();
+      } catch (IOException ioe1) {
+        System.err.println(
+            "ERROR: HeaderVolumeFile: computNearCount: closing file " + dataFileName);
+      }
       return nearCountModel;
 
     } catch (IOException ioe) {
