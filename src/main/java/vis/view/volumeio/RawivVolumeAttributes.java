@@ -124,6 +124,14 @@ public class RawivVolumeAttributes extends VolumeAttributes {
 	    // Read failures are rethrown as FileNotFoundException so callers handle one exception
 	    // type.
 	    throw new FileNotFoundException("ERROR: RawivVolumeAttributes: read: failed reading header:\n" + e);
+	} catch (RuntimeException e) {
+	    // Cancelled or non-numeric min/max input: close the file and report it as a read failure.
+	    try {
+		fileIO0.close();
+	    } catch (IOException e2) {
+		System.out.println("ERROR: RawivVolumeAttributes: read: " + e2);
+	    }
+	    throw new FileNotFoundException("ERROR: RawivVolumeAttributes: read: invalid minimum or maximum value:\n" + e);
 	} // end try-catch
 	try {
 	    fileIO0.close();
