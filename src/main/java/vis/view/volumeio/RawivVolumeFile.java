@@ -38,6 +38,8 @@ public class RawivVolumeFile extends VolumeFile {
         } catch (IllegalArgumentException e) {
             System.out.println("ERROR: RawivVolumeFile: "
                                + "creating RawivVolumeAttributes" + e);
+            throw new FileNotFoundException("ERROR: RawivVolumeFile: "
+                               + "creating RawivVolumeAttributes\n" + e);
         }
         try {
             initialize(); // constructor
@@ -184,9 +186,9 @@ public class RawivVolumeFile extends VolumeFile {
 
                                 fileIO.read(bytes2, 0, srcBytesPerField);
                                 if (srcByteOrder == 0) {
-                                    bytes[f] = (byte)((bytes2[0]<<1)>>>1);  // 8-bit clear MSB
+                                    bytes[f] = (byte)(bytes2[0] & 0x7f);  // 8-bit clear MSB
                                 } else {
-                                    bytes[f] = (byte)((bytes2[srcBytesPerField - 1]<<1)>>>1);  // 8-bit clear MSB
+                                    bytes[f] = (byte)(bytes2[srcBytesPerField - 1] & 0x7f);  // 8-bit clear MSB
                                 }
 
                             } else if (srcFieldType == 2) {     // signed integer
@@ -267,13 +269,13 @@ public class RawivVolumeFile extends VolumeFile {
                         reduceVoxelData.setVoxel(reduceNodeNum3, bytes);
 
                         // skip over the bytes for Z stride
-                        fileIO.skip((zStride - 1) * srcBytesPerVoxel);
+                        fileIO.skip((long)Math.min(zStride - 1, srcDepth - z - 1) * srcBytesPerVoxel);
 
                         reduceZ++;
                     }
 
                     // skip over the bytes for Y stride
-                    fileIO.skip((yStride - 1) * srcDepth * srcBytesPerVoxel);
+                    fileIO.skip((long)Math.min(yStride - 1, srcHeight - y - 1) * srcDepth * srcBytesPerVoxel);
 
                     reduceY++;
                 }
@@ -484,9 +486,9 @@ public class RawivVolumeFile extends VolumeFile {
 
                                 srcFileIO.read(bytes2, 0, bytesPerField);
                                 if (byteOrder == 0) {
-                                    bytes1[f] = (byte)((bytes2[0]<<1)>>>1);  // 8-bit clear MSB
+                                    bytes1[f] = (byte)(bytes2[0] & 0x7f);  // 8-bit clear MSB
                                 } else {
-                                    bytes1[f] = (byte)((bytes2[bytesPerField - 1]<<1)>>>1);  // 8-bit clear MSB
+                                    bytes1[f] = (byte)(bytes2[bytesPerField - 1] & 0x7f);  // 8-bit clear MSB
                                 }
 
                             } else if (fieldType == 2) {     // signed integer
