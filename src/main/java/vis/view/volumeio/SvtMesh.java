@@ -624,7 +624,7 @@ public class SvtMesh extends StructuredMesh
         sourceScaleValue = 0;
         
         // Only single value meshes and four field RGBA meshes are converted. Any other field count
-        // leaves every scale at 0, so each stored value becomes 0.
+        // is rejected with an exception.
         if(numFields == 1)
         {
         	// The scale is the largest value of the destination field. An incoming 0..255 byte is
@@ -641,6 +641,7 @@ public class SvtMesh extends StructuredMesh
         else
         {
     		System.out.println("ERROR: SvtMesh: create: invalid numFields = "+numFields);
+    		throw new IllegalArgumentException("ERROR: SvtMesh: create: invalid numFields = "+numFields);
         }
         
         //////////////////////////////////////////////////
@@ -1175,8 +1176,8 @@ public class SvtMesh extends StructuredMesh
 			throw new FileNotFoundException("ERROR: SvtMesh: write: "+
 				"\""+filePathName+"\":"+"\n"+exception);
 		}
-		// An unrecognized format, or an encode error, is only printed. In those cases the method
-		// returns normally and nothing is copied.
+		// An unrecognized format is only printed. In that case the method returns normally and
+		// nothing is copied. An encode error is thrown, and nothing is copied.
 		if(encoder == null)
 		{
 			System.out.println("ERROR: SvtMesh: write: format not recognized: "+filePathName);
@@ -1196,13 +1197,15 @@ public class SvtMesh extends StructuredMesh
 		{
 			System.out.println("ERROR: SvtMesh: write: "+filePathName+":  "+
 					"cannot write new mesh to the file");
-			return;
+			throw new FileNotFoundException("ERROR: SvtMesh: write: "+filePathName+":  "+
+					"cannot write new mesh to the file: "+exception);
 		}
 		catch(IOException exception)
 		{
 			System.out.println("ERROR: SvtMesh: write: "+filePathName+":  "+
 					"IO error while trying to write new mesh to the file");					
-			return;
+			throw new FileNotFoundException("ERROR: SvtMesh: write: "+filePathName+":  "+
+					"IO error while trying to write new mesh to the file: "+exception);
 		}
 		
         //////////////////////////////////////////////////
