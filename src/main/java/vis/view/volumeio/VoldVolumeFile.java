@@ -37,9 +37,7 @@ public class VoldVolumeFile extends VolumeFile {
     public VoldVolumeFile(VolumeDataModel volumeDataModel) throws IllegalArgumentException, FileNotFoundException {
         super(volumeDataModel);
         try {
-            // If the attributes cannot be built, the exception is only printed and construction
-            // goes on, so initialize below then runs against whatever volumeAttributes holds at
-            // that point.
+            // If the attributes cannot be built, the error is reported and passed on to the caller.
             this.volumeAttributes = new VoldVolumeAttributes(volumeDataModel);
             String dataFileName = volumeAttributes.getDataFileName();
             // Only the part after the last '/' is kept, so the remote name is the remote data
@@ -49,6 +47,7 @@ public class VoldVolumeFile extends VolumeFile {
             volumeDataModel.setRemoteFileName(volumeDataModel.getRemoteDataDirectory() + dataFileName.substring(index + 1));            
         } catch (IllegalArgumentException e) {
             System.out.println("ERROR: VoldVolumeFile: creating VoldVolumeAttributes" + e);
+            throw new FileNotFoundException("ERROR: VoldVolumeFile: creating VoldVolumeAttributes\n" + e);
         }
         try {
             this.initialize();
@@ -168,14 +167,14 @@ public class VoldVolumeFile extends VolumeFile {
                         // set reduced voxel data
                         reduceVoxelData.setVoxel(n, dstReducedVoxel);
                         // skip remaining voxels
-                        long numBytesSkip = (sz - 1) * srcBytesPerVoxel;
+                        long numBytesSkip = (long)Math.min(sz - 1, depth - z - 1) * srcBytesPerVoxel;
                         if (numBytesSkip > 0) {
                             volumeFile.skip(numBytesSkip);
                         }
                         ++pz;
                     }
                     // skip remaining z voxels and go to next y index
-                    long numBytesSkip = (sy - 1) * depth * srcBytesPerVoxel;
+                    long numBytesSkip = (long)Math.min(sy - 1, height - y - 1) * depth * srcBytesPerVoxel;
                     if (numBytesSkip > 0) {
                         volumeFile.skip(numBytesSkip);
                     }

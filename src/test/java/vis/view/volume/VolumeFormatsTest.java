@@ -40,6 +40,20 @@ public class VolumeFormatsTest {
     }
 
     @Test
+    public void readsVoldWithStrideThatLeavesARemainder() throws Exception {
+        SettingsModel.volumeResY = 2;
+        SettingsModel.volumeResZ = 2;
+        try {
+            String uri = write(dir.newFile("c.vold"), "VOLD\n", 2, 3, 4, new float[] { 2, 3, 4 }, voxels(4));
+            VolumeProperties vp = new VolumeProperties(uri);
+            assertEquals(new Tup3i(2, 2, 2), vp.getDataRes());
+            assertVoxel(vp, 1, 1, 1, 220, 221, 222, 223);
+        } finally {
+            new SettingsModel();
+        }
+    }
+
+    @Test
     public void readsHeaderWithSkipBytes() throws Exception {
         String data = write(dir.newFile("h.raw"), "xyz", voxels(1));
         String uri = write(dir.newFile("h.hdr"), "# test\nDatafile: " + data + "\nResolution: 2 3 4\n"
