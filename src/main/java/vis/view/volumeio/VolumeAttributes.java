@@ -158,8 +158,7 @@ public class VolumeAttributes
   } // END public void calculateSpacing()
 
   /**
-   * Builds a base VolumeAttributes even when called on a subclass, and numFields is not copied, so
-   * a MULTI copy falls back to 4 fields.
+   * Builds a base VolumeAttributes even when called on a subclass; numFields is copied as well.
    */
   public VolumeAttributes copy() {
 
@@ -174,6 +173,7 @@ public class VolumeAttributes
     volumeAttributes.setSpacingY(spacingY);
     volumeAttributes.setSpacingZ(spacingZ);
     volumeAttributes.setVoxelType(voxelType);
+    volumeAttributes.numFields = this.numFields;
     volumeAttributes.setFieldType(fieldType);
     volumeAttributes.setMinVal(minVal);
     volumeAttributes.setMaxVal(maxVal);
@@ -423,8 +423,8 @@ public class VolumeAttributes
   public long getByteFileSize() {
     int bytesPerVoxel = getBytesPerVoxel();
     // Example: 16x16x16 RGBA bytes with an 18-byte header gives 16402. The product is computed in
-    // int before widening.
-    return resX*resY*resZ*bytesPerVoxel + skipBytes;
+    // long.
+    return (long)resX*resY*resZ*bytesPerVoxel + skipBytes;
   } // END public long getByteFileSize
 
   /**
