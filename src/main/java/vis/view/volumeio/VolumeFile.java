@@ -622,7 +622,7 @@ public abstract class VolumeFile {
 		    } else if (filterType == 2) {
 			// Categorical
 			if (model.getComputeIntensity()) {
-			    alphaSourceValue = computeIntensity(outValue[0],outValue[1],outValue[2]);
+			    alphaSourceValue = computeIntensity(redSourceValue,greenSourceValue,blueSourceValue);
 			}
 			boolean nearValue = false;
 			// byte value -1 is the full color value 255
