@@ -143,9 +143,8 @@ public class SvtVolumeAttributes
       return 0;
     }
 
-    // The multiply is int arithmetic before widening to long, so very large resolutions can wrap
-    // before skipBytes is added.
-    return resX*resY*resZ*bytesPerVoxel + skipBytes;
+    // The product is computed in long.
+    return (long)resX*resY*resZ*bytesPerVoxel + skipBytes;
   } // END public long getByteFileSize
 
   public void read(VolumeDataModel volumeDataModel)
