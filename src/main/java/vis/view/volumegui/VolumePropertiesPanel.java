@@ -36,6 +36,7 @@ public class VolumePropertiesPanel extends JPanel {
 
     /** Reference to the list of volumes */
     private VolumeListModel volumeListModel;
+    private PlayVolumeThread playVolumeThread;
 
     /** The "histogram" button */
     private JButton histogramButton;
@@ -326,11 +327,12 @@ public class VolumePropertiesPanel extends JPanel {
      * @param evt the action event
      */
     private void playButtonActionPerformed(ActionEvent evt) {
-        // A new thread is started on every press, so repeated presses can run several playbacks at
-        // once over the same list model.
-        PlayVolumeThread t = new PlayVolumeThread();
-        t.setListModel(volumeListModel);
-        t.start();
+        // Each press stops any earlier playback, then starts a fresh one in its place.
+        if (playVolumeThread != null)
+            playVolumeThread.stopRunning();
+        playVolumeThread = new PlayVolumeThread();
+        playVolumeThread.setListModel(volumeListModel);
+        playVolumeThread.start();
     }
 
     /**
