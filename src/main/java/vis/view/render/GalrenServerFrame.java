@@ -135,8 +135,9 @@ public class GalrenServerFrame extends JFrame
 
   private void newMenuItemActionPerformed(ActionEvent ev)
   {
-    // Clears the image but leaves imageFileName set, so a later Save writes to the previous file.
+    // Clears the image and forgets the file name, so a later Save asks for a new file.
     model.clearImage();
+    imageFileName = null;
   }
 
   private void openMenuItemActionPerformed(ActionEvent ev)
