@@ -162,6 +162,7 @@ public class CorbaCCVFrame extends JFrame {
   
   private void newMenuItemActionPerformed( ActionEvent evt ) {
     model.clearImage();
+    imageFileName = null;
   }
   
   private void openMenuItemActionPerformed( ActionEvent evt ) {
