@@ -121,7 +121,7 @@ public class VolumeRenderFrame extends JFrame {
 	private void newMenuItemActionPerformed(ActionEvent event) {
 		
 		model.clearImage();
-		
+		imageFileName = null;
 	}
 	
 	private void openMenuItemActionPerformed(ActionEvent event) {
