@@ -83,9 +83,9 @@ public class VolumeListGroup extends ItemListGroup {
 			for (int idx = from; idx <= to; idx++) {
 				ListItem item_i = (ListItem) listModel.getElementAt(idx);
 				BranchGroup bg_i = new BranchGroup();
-				// Every BranchGroup here gets capability bit 17 so it can be detached and removed
+				// Every BranchGroup here gets ALLOW_DETACH so it can be detached and removed
 				// after the scene graph is live.
-				bg_i.setCapability(17);
+				bg_i.setCapability(BranchGroup.ALLOW_DETACH);
 				bg_i.addChild(createSelectableGroup(item_i));
 				bg_i.addChild(createTexture3DVolumeGroup(item_i));
 				bg_i.addChild(createPointCloudGroup(item_i));
@@ -99,7 +99,7 @@ public class VolumeListGroup extends ItemListGroup {
 		 */
 		private Group createSelectableGroup(ListItem item) {
 			BranchGroup bg = new BranchGroup();
-			bg.setCapability(17);
+			bg.setCapability(BranchGroup.ALLOW_DETACH);
 			SelectableGroup sg_i = new SelectableGroup();
 			// NOTE: pass out (SelectableItem)this.item
 			sg_i.setSelectableItem((SelectableItem) item);
@@ -117,7 +117,7 @@ public class VolumeListGroup extends ItemListGroup {
 		 */
 		private Group createPointCloudGroup(ListItem item) {
 			BranchGroup bg = new BranchGroup();
-			bg.setCapability(17);
+			bg.setCapability(BranchGroup.ALLOW_DETACH);
 			// create PointCloudGroup
 			PointCloudGroup pg_i = new PointCloudGroup();
 			// NOTE: pass out (VolumeProperties)this.item
@@ -135,7 +135,7 @@ public class VolumeListGroup extends ItemListGroup {
 		 */
 		private Group createTexture3DVolumeGroup(ListItem item) {
 			BranchGroup bg = new BranchGroup();
-			bg.setCapability(17);
+			bg.setCapability(BranchGroup.ALLOW_DETACH);
 			// create Texture3DVolumeGroup
 			Texture3DVolumeGroup tg_i = new Texture3DVolumeGroup();
 			// NOTE: pass out (VolumeProperties)this.item
