@@ -357,7 +357,7 @@ public class MyInterpolatedColorMap extends InterpolatedColorMap
 				}
 				// The source index goes to the point list; without an OpacityPoints line first,
 				// new points are added to the points already there.
-				pointListModel.setSourceIndex((int)sourceIndex);
+				pointListModel.setSourceIndex(sourceIndex);
 			}
 			else if (variable.compareTo("Point") == 0)
 			{

@@ -639,9 +639,9 @@ public class CorbaCCVModel {
 	        //-------------------------------------
 			byteOffset = 0;
 			for ( int n=0; n<numPix; n++ ) {
-				byte r = (byte) rgbImage.img[byteOffset++];
-				byte g = (byte) rgbImage.img[byteOffset++];
-				byte b = (byte) rgbImage.img[byteOffset++];
+				byte r = rgbImage.img[byteOffset++];
+				byte g = rgbImage.img[byteOffset++];
+				byte b = rgbImage.img[byteOffset++];
 
 				// (x << 24) >>> 24 keeps only the low 8 bits, so a signed byte such as -1 becomes
 				// 255 rather than -1.

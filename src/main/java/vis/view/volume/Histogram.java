@@ -229,7 +229,7 @@ public class Histogram {
         sum = sum + histogram[f][b]; 
         // Percentages truncate toward zero, so the last bucket reaches 100 only when sum equals
         // num exactly; with 3 voxels and one in bucket 0, bucket 0 reads 33.
-        subTotal[f][b] = (int)(((float)sum/(float)num)*(float)100);
+        subTotal[f][b] = (int)(((float)sum/num)*(float)100);
       }    
     }
   }

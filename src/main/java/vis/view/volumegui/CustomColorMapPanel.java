@@ -330,12 +330,12 @@ public class CustomColorMapPanel extends JPanel {
       }
     });  // end of addActionListener
 
-    InterpolatedColorMap icmi = (InterpolatedColorMap)icme.getInterpolatedColorMap();
+    InterpolatedColorMap icmi = icme.getInterpolatedColorMap();
     if(icmi == null) {
       System.out.println("ERROR: CustomColorMapPanel: initComponents: icmi is null");
       return;
     }
-    icmi.setRange((float)minValue,(float)maxValue);
+    icmi.setRange(minValue,maxValue);
     icme.repaint();
 
     // Selecting the last simulation fires simulationComboBoxActionPerformed, which fills the
@@ -458,12 +458,12 @@ public class CustomColorMapPanel extends JPanel {
       maxValueTextField.setText("1.0");
     }
 
-    InterpolatedColorMap icmi = (InterpolatedColorMap)icme.getInterpolatedColorMap();
+    InterpolatedColorMap icmi = icme.getInterpolatedColorMap();
     if(icmi == null) {
       System.out.println("ERROR: CustomColorMapPanel: colorMapComboBoxActionPerformed: icmi is null");
       return;
     }
-    icmi.setRange((float)minValue,(float)maxValue);
+    icmi.setRange(minValue,maxValue);
     icme.repaint();
   }  // end of colorMapComboBoxActionPerformed()
 
@@ -561,12 +561,12 @@ public class CustomColorMapPanel extends JPanel {
     try {
       minValue = minValueTextField.getFloat();
       maxValue = maxValueTextField.getFloat();
-      InterpolatedColorMap icm = (InterpolatedColorMap)icme.getInterpolatedColorMap();
+      InterpolatedColorMap icm = icme.getInterpolatedColorMap();
       if(icm == null) {
         System.out.println("ERROR: CustomColorMapPanel: minValueTextFieldActionPerformed: icm is null");
         return;
       }
-      icm.setRange((float)minValue,(float)maxValue);
+      icm.setRange(minValue,maxValue);
       icme.repaint();
 		} catch (Exception exception) {
 			System.out.println("ERROR: VolumeDataPanel: minValueTextFieldActionPerformed: exception:\n" +
@@ -583,12 +583,12 @@ public class CustomColorMapPanel extends JPanel {
     try {
       minValue = minValueTextField.getFloat();
       maxValue = maxValueTextField.getFloat();
-      InterpolatedColorMap icm = (InterpolatedColorMap)icme.getInterpolatedColorMap();
+      InterpolatedColorMap icm = icme.getInterpolatedColorMap();
       if(icm == null) {
         System.out.println("ERROR: CustomColorMapPanel: maxValueTextFieldActionPerformed: icm is null");
         return;
       }
-      icm.setRange((float)minValue,(float)maxValue);
+      icm.setRange(minValue,maxValue);
       icme.repaint();
 		} catch (Exception exception) {
 			System.out.println("ERROR: VolumeDataPanel: maxValueTextFieldActionPerformed: exception:\n" +
@@ -646,7 +646,7 @@ public class CustomColorMapPanel extends JPanel {
   protected void submitButtonActionPerformed(ActionEvent evt) {
     if(DEBUG) System.out.println("DEBUG: CustomColorMapPanel: submitButtonActionPerformed: begin...");
 
-    InterpolatedColorMap icm = (InterpolatedColorMap)icme.getInterpolatedColorMap();
+    InterpolatedColorMap icm = icme.getInterpolatedColorMap();
     if(icm == null) {
       System.out.println("ERROR: CustomColorMapPanel: submitButtonActionPerformed: icm is null");
       return;
@@ -659,7 +659,7 @@ public class CustomColorMapPanel extends JPanel {
       startTimeStep = startTimeStepTextField.getInt();
       minValue = minValueTextField.getFloat();
       maxValue = maxValueTextField.getFloat();
-      icm.setRange((float)minValue,(float)maxValue);
+      icm.setRange(minValue,maxValue);
       icme.repaint();
     } catch (Exception exception) {
 			System.out.println("ERROR: CustomColorMapPanel: submitButtonActionPerformed: exception:\n" +
@@ -721,7 +721,7 @@ public class CustomColorMapPanel extends JPanel {
     postString = postString.concat("+&fileNumber=" + startTimeStep);
     postString = postString.concat("+&minValue=" + minValue);
     postString = postString.concat("+&maxValue=" + maxValue);
-    InterpolatedColorMap icm = (InterpolatedColorMap)icme.getInterpolatedColorMap();
+    InterpolatedColorMap icm = icme.getInterpolatedColorMap();
     if(icm == null) {
       System.out.println("ERROR: CustomColorMapPanel: toPostString: icm is null");
       return postString;

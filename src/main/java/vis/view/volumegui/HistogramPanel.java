@@ -195,7 +195,7 @@ public class HistogramPanel extends JPanel {
         int maxVal = 0;
         for (int f = numFields - 1; f >= 0; f--) {
             if (maxBucket[f] > maxVal) {
-                maxVal = (int) maxBucket[f];
+                maxVal = maxBucket[f];
             }
         }
         // Same scale top as drawGraph, so the curves line up with the labels.

@@ -60,7 +60,7 @@ public class PointListPanel extends ItemListPanel
 		//get the item
 		PointListItem item = (PointListItem)listModel.get(listIndex);
 		// No range check on listIndex; the caller must pass a valid index.
-		pointDataPanel.setModel((PointListItem)item);
+		pointDataPanel.setModel(item);
 	}
 	
 	/**

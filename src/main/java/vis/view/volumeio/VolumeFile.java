@@ -568,7 +568,7 @@ public abstract class VolumeFile {
 	    xIndex1 = xIndex * xIndexVoxelStride;
 	    xIndexFilter1 = xIndex * xIndexFilterStride;
 	    for (yIndex=0; yIndex < reduceRes.y; yIndex++) {
-		yIndex1 = yIndex1 = xIndex1 + yIndex * yIndexVoxelStride;
+		yIndex1 = xIndex1 + yIndex * yIndexVoxelStride;
 		yIndexFilter1 = xIndexFilter1 + yIndex * yIndexFilterStride;
 		for (zIndex=0; zIndex < reduceRes.z; zIndex++) {
 		    // compute index position in reduceVoxelData
@@ -579,10 +579,10 @@ public abstract class VolumeFile {
 
 		    // get the voxel data values
 		    reduceVoxelData.getVoxel(voxelIndex, voxel);
-		    byte redSourceValue = (byte)voxel[redSourceIndex];
-		    byte greenSourceValue = (byte)voxel[greenSourceIndex];
-		    byte blueSourceValue = (byte)voxel[blueSourceIndex];
-		    byte alphaSourceValue = (byte)voxel[alphaSourceIndex];
+		    byte redSourceValue = voxel[redSourceIndex];
+		    byte greenSourceValue = voxel[greenSourceIndex];
+		    byte blueSourceValue = voxel[blueSourceIndex];
+		    byte alphaSourceValue = voxel[alphaSourceIndex];
 		    
 		    if (filterType == 0) {
 			// Intensity color interpolation
@@ -672,9 +672,9 @@ public abstract class VolumeFile {
 			    // not between thresholds
 			    if (showVolumeNearCountOn) {
 				// just copy the source colors
-				outValue[0] = (byte)redSourceValue;
-				outValue[1] = (byte)greenSourceValue;
-				outValue[2] = (byte)blueSourceValue;
+				outValue[0] = redSourceValue;
+				outValue[1] = greenSourceValue;
+				outValue[2] = blueSourceValue;
 				outValue[3] = alphaColorTable[alphaSourceValue& 0xff];
 			    } else {
 				// make alpha zero if outside of threshold bounds
