@@ -26,6 +26,16 @@ public class TiffPanelTest
         return f.toURI().toString();
     }
 
+    /** As in TiffFrame, the panel is on screen before it reads (it draws on its graphics). */
+    private static TiffPanel showPanel(JFrame frame)
+    {
+        TiffPanel panel = new TiffPanel(frame);
+        frame.add(panel);
+        frame.pack();
+        frame.setVisible(true);
+        return panel;
+    }
+
     /** Two 4 x 4 slices, region (1,1) 2 x 2; thresholds 128 count only values above them. */
     @Test
     public void nearCountAddsTheRegionOfEverySlice() throws Exception
@@ -39,12 +49,8 @@ public class TiffPanelTest
         b.setRGB(1, 1, 0xffffff);   // all three; intensity 255
         b.setRGB(3, 3, 0xff0000);   // outside the region
 
-        // As in TiffFrame, the panel is on screen before it reads (it draws on its graphics).
         JFrame frame = new JFrame();
-        TiffPanel panel = new TiffPanel(frame);
-        frame.add(panel);
-        frame.pack();
-        frame.setVisible(true);
+        TiffPanel panel = showPanel(frame);
         panel.readImages(new String[] { write(a, "a.tif"), write(b, "b.tif") });
         panel.nearCount(1, 1, 2, 2);
 
@@ -67,10 +73,7 @@ public class TiffPanelTest
         File bad = tmp.newFile("bad.tif");
         Files.write(bad.toPath(), "not a tiff".getBytes());
         JFrame frame = new JFrame();
-        TiffPanel panel = new TiffPanel(frame);
-        frame.add(panel);
-        frame.pack();
-        frame.setVisible(true);
+        TiffPanel panel = showPanel(frame);
         panel.readImages(new String[] { write(a, "a.tif"), bad.toURI().toString(), write(a, "c.tif") });
         panel.nearCount(1, 1, 2, 2);
         assertEquals(4, panel.totalCount);

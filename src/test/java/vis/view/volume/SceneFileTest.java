@@ -92,6 +92,8 @@ public class SceneFileTest {
         String text = new String(Files.readAllBytes(Paths.get(scene)));
         File cut = dir.newFile("cut.st");
         Files.write(cut.toPath(), text.substring(0, text.indexOf("rotation")).getBytes());
-        new VolumeListModel(settings).readFile(cut.getPath());
+        VolumeListModel model = new VolumeListModel(settings);
+        model.readFile(cut.getPath());
+        assertEquals(0, model.size());
     }
 }
