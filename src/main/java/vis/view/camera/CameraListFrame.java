@@ -339,10 +339,11 @@ private void openMenuItemActionPerformed
        JOptionPane.YES_NO_CANCEL_OPTION,
        JOptionPane.WARNING_MESSAGE)) {
          case JOptionPane.YES_OPTION:
-           // The open chooser appears even if the save chooser was cancelled; if openAs is then
-           // cancelled too, the current list stays.
+           // As on new, a cancelled Save As keeps the list and opens nothing.
            save();
-           openAs();
+           if (cameraListFileName != null) {
+             openAs();
+           }
            break;
          case JOptionPane.NO_OPTION:
            openAs();

@@ -366,7 +366,10 @@ public class PathListFrame extends ItemListFrame {
 			case JOptionPane.YES_OPTION:
 				save();
 				// openAs replaces the model only when a file is chosen and read; cancelling keeps
-				// the current list.
+				// the current list, and so does a cancelled Save As.
+				if(pathListFileName == null) {
+					break;
+				}
 				openAs();
 				break;
 			case JOptionPane.NO_OPTION:

@@ -225,7 +225,7 @@ public class VolumeListFrame extends ItemListFrame {
 
 	/**
 	 * The No branch, and the unmodified case, clear the current scene before reading another. The
-	 * Yes branch saves and then opens without an explicit clear.
+	 * Yes branch saves and then opens without an explicit clear; a cancelled Save As opens nothing.
 	 */
 	private void openMenuItemActionPerformed(ActionEvent evt) {
 		if (((VolumeListModel) listModel).isModified()) {
@@ -238,6 +238,8 @@ public class VolumeListFrame extends ItemListFrame {
 					JOptionPane.WARNING_MESSAGE)) {
 			case JOptionPane.YES_OPTION:
 				save();
+				if (volumeListFileName == null)
+					break;
 				openAs();
 				break;
 			case JOptionPane.NO_OPTION:

@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static vis.util.swing.ComponentFinder.find;
 
+import java.awt.Window;
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Quat4d;
 import javax.vecmath.Vector3d;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import vis.util.java3d.ViewModel;
 
 public class CameraListFrameTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static Transform3D pose(double x, double angle) {
         return new Transform3D(new Quat4d(Math.sin(angle / 2.0), 0.0, 0.0, Math.cos(angle / 2.0)),
@@ -57,5 +70,49 @@ public class CameraListFrameTest {
                 frame.dispose();
             }
         });
+    }
+
+    @Test
+    public void openAfterACancelledSaveKeepsTheUnsavedList() throws Exception {
+        CameraListModel other = new CameraListModel();
+        other.addElement(new CameraDataModel());
+        final File file = tmp.newFile("one.cam");
+        other.writeFile(file.getPath());
+        final CameraListModel keys = new CameraListModel();
+        final CameraListFrame[] frame = new CameraListFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new CameraListFrame();
+            frame[0].setModel(keys);
+            keys.setSelectionModel(frame[0].getSelectionModel());
+            keys.addElement(new CameraDataModel());
+            keys.addElement(new CameraDataModel());
+        });
+        // Save the list first? Yes; the save chooser is cancelled; an open chooser would get the file
+        final boolean[] done = new boolean[1];
+        Thread answerer = new Thread(() -> {
+            Set<Window> answered = new HashSet<Window>();
+            while (!done[0]) {
+                for (Window w : Window.getWindows()) {
+                    if (!(w instanceof JDialog) || !w.isShowing() || !answered.add(w)) continue;
+                    JFileChooser fc = find(w, JFileChooser.class, null);
+                    SwingUtilities.invokeLater(() -> {
+                        if (fc == null) find(find(w, JOptionPane.class, null), AbstractButton.class, "Yes").doClick();
+                        else if (fc.getDialogType() == JFileChooser.SAVE_DIALOG) fc.cancelSelection();
+                        else {
+                            fc.setSelectedFile(file);
+                            fc.approveSelection();
+                        }
+                    });
+                }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        answerer.start();
+        SwingUtilities.invokeAndWait(() -> find(frame[0].getJMenuBar(), AbstractButton.class, "Open...").doClick());
+        done[0] = true;
+        answerer.join();
+        assertEquals(2, keys.size());
+        assertTrue(keys.isModified());
+        SwingUtilities.invokeAndWait(() -> frame[0].dispose());
     }
 }
