@@ -23,7 +23,7 @@ public class SceneListData extends SceneGraphData {
   private ArrayList skippedNodes = new ArrayList();
   
 	public SceneListData(ItemListModel listModel) {
-    this.settingsModel = null;
+    this.settingsModel = new SettingsModel();
 		this.listModel = listModel;
 		initialize();
 	}
@@ -187,8 +187,6 @@ public class SceneListData extends SceneGraphData {
       
       String remoteFileName = model.getRemoteFileName();
       
-      // settingsModel is null when the single-argument constructor is used, and then this throws
-      // NullPointerException.
       float alphaBetaDepth = settingsModel.getAlphaBetaDepth();
       // The pattern keeps at most four decimal places and drops trailing zeros.
       decimalFormat = new DecimalFormat("###.####");
@@ -560,7 +558,6 @@ public class SceneListData extends SceneGraphData {
       return false;
     }
     
-    // settingsModel must be set; with the single-argument constructor this throws.
     Vector3d sceneCenter = settingsModel.getSceneCenter();
     Vector3d sceneSize   = settingsModel.getSceneExtent();
     boxNode.setCenter(sceneCenter.x, sceneCenter.y, sceneCenter.z);

@@ -73,6 +73,18 @@ public class SceneFileTest {
     }
 
     @Test
+    public void sceneListWithoutSettingsIsSavedAndExported() throws Exception {
+        VolumeListModel model = new VolumeListModel();
+        model.readFile(scene);
+        String copy = new File(dir.getRoot(), "copy.st").getPath();
+        model.writeFile(copy);
+        VolumeListModel back = new VolumeListModel(settings);
+        back.readFile(copy);
+        assertEquals(2, back.size());
+        assertTrue(model.toGalrenString().contains("AlphaBetaDepth: 0.005"));
+    }
+
+    @Test
     public void missingVolumeInSceneIsSkipped() throws Exception {
         new File(new java.net.URI(first)).delete();
         Thread answers = answerDialogs();
