@@ -133,14 +133,6 @@ public class RgbaFilterPanel extends JPanel
 			return;
 		}
     
-		// Apply is refused when the filter is off, so the enable call below only reasserts a value
-		// that is already true.
-		if (volumeProperties.getFilterEnabled() == false)
-		{
-			System.out.println("ERROR: RgbaFilterPanel: applyButtonActionPerformed: getFilterEnabled is false");
-			return;
-		}
-    
 		//turn on
     volumeProperties.setFilterEnabled(true);
 		

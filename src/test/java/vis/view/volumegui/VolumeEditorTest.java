@@ -201,6 +201,17 @@ public class VolumeEditorTest {
     }
 
     @Test
+    public void rgbaApplyWithNoFilterTurnsTheRgbaFilterOn() throws Exception {
+        VolumeProperties vp = add(vold(dir.newFile("a.vold")));
+        select(0);
+        click("No Filter");
+        assertFalse(vp.getFilterEnabled());
+        edt(() -> find(find(frame, RgbaFilterPanel.class, null), AbstractButton.class, "Apply").doClick());
+        assertTrue(vp.getFilterEnabled());
+        assertEquals(1, vp.getFilterType());
+    }
+
+    @Test
     public void rgbaFilterFileKeepsPointsAndSources() throws Exception {
         VolumeProperties vp = add(vold(dir.newFile("a.vold")));
         select(0);
