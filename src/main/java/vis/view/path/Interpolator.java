@@ -218,9 +218,30 @@ public class Interpolator {
      * @return The length of q0
      */
     public static double qnorm(Quat4d q0) {
-        // Unit quaternions give 1.0, so each log term in squad is near zero and its scale factor
-        // is near 1.
         return Math.sqrt((q0.w * q0.w) + (q0.x * q0.x) + (q0.y * q0.y) + (q0.z * q0.z));
+    }
+
+    /**
+     * Returns the log of a unit quaternion (n sin(angle), cos(angle)): the pure quaternion
+     * (n angle, 0).
+     */
+    private static Quat4d qlog(Quat4d q0) {
+        double sinAngle = Math.sqrt((q0.x * q0.x) + (q0.y * q0.y) + (q0.z * q0.z));
+        double k = (sinAngle > 0.0) ? Math.atan2(sinAngle, q0.w) / sinAngle : 0.0;
+        Quat4d q = new Quat4d();
+        q.set(q0.x * k, q0.y * k, q0.z * k, 0.0);
+        return q;
+    }
+
+    /**
+     * Returns the exp of a pure quaternion (v, 0): (v sin|v| / |v|, cos|v|).
+     */
+    private static Quat4d qexp(Quat4d q0) {
+        double angle = qnorm(q0);
+        double k = (angle > 0.0) ? Math.sin(angle) / angle : 1.0;
+        Quat4d q = new Quat4d();
+        q.set(q0.x * k, q0.y * k, q0.z * k, Math.cos(angle));
+        return q;
     }
 
     /**
@@ -243,21 +264,22 @@ public class Interpolator {
         Quat4d temp3;
         Quat4d inverse = new Quat4d();
 
-        // Each factor is exp of minus a quarter of the summed log-norms. It only scales qa and qb
-        // and does not use the log of the quaternion itself.
+        // Each intermediate is a * exp(-(log(a^-1 q1) + log(a^-1 b)) / 4), and likewise for b.
         inverse.inverse(a);
         temp1.mul(inverse, q1);
         temp2.mul(inverse, b);
-        qa.scale((float)Math.exp(-(
-            Math.log(qnorm(temp1)) + Math.log(qnorm(temp2))
-        )/4.0));
+        temp1 = qlog(temp1);
+        temp1.add(qlog(temp2));
+        temp1.scale(-0.25);
+        qa.mul(qexp(temp1));
 
         inverse.inverse(b);
         temp1.mul(inverse, a);
         temp2.mul(inverse, q2);
-        qb.scale((float)Math.exp(-(
-            Math.log(qnorm(temp1)) + Math.log(qnorm(temp2)))/4.0)
-        );
+        temp1 = qlog(temp1);
+        temp1.add(qlog(temp2));
+        temp1.scale(-0.25);
+        qb.mul(qexp(temp1));
 
         temp1 = slerp(a, b, t);
         temp2 = slerp(qa, qb, t);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.media.j3d.Transform3D;
+import javax.vecmath.AxisAngle4d;
 import javax.vecmath.Point3d;
+import javax.vecmath.Quat4d;
 import javax.vecmath.Vector3d;
 
 import org.junit.Test;
@@ -102,5 +104,34 @@ public class InterpolatorTest {
         CameraListModel keys = keys();
         ((CameraDataModel) keys.get(2)).setAlpha(0.2f);
         assertEquals(0, generate(keys, false, true).size());
+    }
+
+    /** k turned further by angle about the axis. */
+    private static Quat4d turn(Quat4d k, double x, double y, double z, double angle) {
+        Quat4d q = new Quat4d();
+        q.set(new AxisAngle4d(x, y, z, angle));
+        q.mul(k, q);
+        return q;
+    }
+
+    /** Keys turning about z, x, y and z in turn: squad leaves the middle key without a kink. */
+    @Test
+    public void squadTurnsSmoothlyThroughAKey() {
+        Quat4d k0 = new Quat4d(0.0, 0.0, 0.0, 1.0);
+        Quat4d k1 = turn(k0, 0, 0, 1, 0.6);
+        Quat4d k2 = turn(k1, 1, 0, 0, 0.6);
+        Quat4d k3 = turn(k2, 0, 1, 0, 0.6);
+        Quat4d k4 = turn(k3, 0, 0, 1, 0.6);
+        double h = 1e-3;
+        Quat4d before = Interpolator.squad(k0, k1, k2, k3, 1.0 - h);
+        Quat4d after = Interpolator.squad(k1, k2, k3, k4, h);
+        // Both steps seen from k2; a smooth turn makes them opposite, so their product is identity
+        Quat4d inverse = new Quat4d();
+        inverse.inverse(k2);
+        before.mul(inverse, before);
+        after.mul(inverse, after);
+        before.mul(after);
+        double kink = Math.sqrt(before.x * before.x + before.y * before.y + before.z * before.z);
+        assertTrue("kink " + kink, kink < 1e-5);
     }
 }
