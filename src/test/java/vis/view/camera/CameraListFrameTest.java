@@ -88,10 +88,9 @@ public class CameraListFrameTest {
             keys.addElement(new CameraDataModel());
         });
         // Save the list first? Yes; the save chooser is cancelled; an open chooser would get the file
-        final boolean[] done = new boolean[1];
         Thread answerer = new Thread(() -> {
             Set<Window> answered = new HashSet<Window>();
-            while (!done[0]) {
+            while (true) {
                 for (Window w : Window.getWindows()) {
                     if (!(w instanceof JDialog) || !w.isShowing() || !answered.add(w)) continue;
                     JFileChooser fc = find(w, JFileChooser.class, null);
@@ -109,7 +108,7 @@ public class CameraListFrameTest {
         });
         answerer.start();
         SwingUtilities.invokeAndWait(() -> find(frame[0].getJMenuBar(), AbstractButton.class, "Open...").doClick());
-        done[0] = true;
+        answerer.interrupt();
         answerer.join();
         assertEquals(2, keys.size());
         assertTrue(keys.isModified());
